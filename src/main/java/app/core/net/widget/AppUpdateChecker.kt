@@ -1,0 +1,49 @@
+package app.core.net.widget
+
+import com.lanlavo.autograph.App
+import com.lanlavo.autograph.R
+import com.lanlavo.autograph.entity.AppUpdateModel
+import com.lanlavo.autograph.entity.AppUpdateResp
+import dispatch.net.request.RequestFactory
+import model.UpdateConfig
+import update.UpdateAppUtils
+import vg.request.core.common.tag.VgRequest
+
+object AppUpdateChecker {
+    fun checkUpdate(event: (Int) -> Unit) {
+        val request = RequestFactory.create("api/appIsRenew")
+        request.addParam("appid", "YOUR_APP_ID")
+        request.addParam("versionCode", 243)
+        request.addParam("channel", App.getInstance().getString(R.string.app_channel))
+        request.parseAs(AppUpdateResp::class.java)
+            .tag(VgRequest.currentTag())
+            .subscribe {
+                onUpdateResponse(event, it)
+            }
+    }
+
+    /**
+     * 更新相应处理
+     */
+    private fun onUpdateResponse(event: (Int) -> Unit, info: AppUpdateResp) {
+        event.invoke(info.code)
+        if (info.code == 200) {
+            showUpdateDialog(info.obj)
+        }
+    }
+
+    /**
+     * 显示更新弹窗
+     */
+    fun showUpdateDialog(appUpdateBean: AppUpdateModel?) {
+        val config = UpdateConfig()
+        config.IX1JCĠIX1JCօĠ(appUpdateBean!!.isRenew == 1)
+        config.FzXS3ğFzXS3ഞğ(true)
+        val appUpdateUtils = UpdateAppUtils.getInstance()
+        appUpdateUtils.apkUrl(appUpdateBean.apkUrl)
+        appUpdateUtils.updateTitle("版本更新")
+        appUpdateUtils.updateConfig(config)
+        appUpdateUtils.updateContent("更新版本：${appUpdateBean.versionName}\n${appUpdateBean.renewContent}")
+        appUpdateUtils.update()
+    }
+}

@@ -1,0 +1,314 @@
+package com.lanlavo.autograph.activity
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.hardware.Camera
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Checkable
+import android.widget.FrameLayout
+import android.widget.TextView
+import android.widget.Toast
+import app.core.net.widget.BitmapUtils2
+import app.core.net.widget.getClickTime
+import app.core.net.widget.setClickTime
+import app.permission.request.PermissionRequester
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.lanlavo.autograph.App
+import com.lanlavo.autograph.R
+import com.lanlavo.autograph.ad.AdActivity
+import com.lanlavo.autograph.entity.RefreshMainEvent
+import com.lanlavo.autograph.view.camera.BitmapUtils
+import com.lanlavo.autograph.view.camera.CameraPreview
+import com.lanlavo.autograph.view.camera.OverCameraView
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.io.FileOutputStream
+import kotlin.concurrent.thread
+
+class DocScanActivity : AdActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+    private var isCapturing = false
+    private var camera: Camera? = null
+    private lateinit var imageData: ByteArray
+    private lateinit var focusResetTask: Runnable
+    private lateinit var overCameraView: OverCameraView
+    /**
+     * When autofocus completes, this clears the focusing flag and cancels the pending 3-second
+     * reset, so the reset never runs twice.
+     */
+    private val autoFocusCallback = Camera.AutoFocusCallback { _, _ ->
+        run {
+            overCameraView.isFoucuing = false
+            overCameraView.disDrawTouchFocusRect()
+            handler.removeCallbacks(focusResetTask)
+        }
+    }
+
+    override val layoutId: Int = R.layout.act_doc_scan
+
+    override val isImmersiveEnabled: Boolean = false
+
+    /**
+     * Clearing isCapturing turns tap-to-focus back on. The flash button is disabled during capture
+     * and is re-enabled here.
+     */
+    private fun restorePreview() {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo).visibility = View.VISIBLE
+        findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).visibility = View.INVISIBLE
+        findViewById<QMUIAlphaImageButton>(R.id.qib_sure).visibility = View.INVISIBLE
+        camera?.startPreview()
+        isCapturing = false
+        findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isEnabled = true
+    }
+
+    private fun toggleFlash() {
+        // The selected state flips first. The camera flash mode is then derived from it.
+        findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected =
+            !findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected
+        if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) {
+            findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setImageResource(R.drawable.right_ic_flash_open)
+        } else {
+            findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setImageResource(R.drawable.right_ic_flash_default)
+        }
+        try {
+            val mParameters = camera?.parameters
+            mParameters?.flashMode =
+                if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) Camera.Parameters.FLASH_MODE_TORCH else Camera.Parameters.FLASH_MODE_OFF
+            camera?.parameters = mParameters
+        } catch (e: Exception) {
+            Toast.makeText(this, "该设备不支持闪光灯！", Toast.LENGTH_SHORT).show()
+            findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected = false
+            findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setImageResource(R.drawable.right_ic_flash_default)
+        }
+    }
+
+    private fun openCamera() {
+        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
+        overCameraView = OverCameraView(mContext)
+        overCameraView.setOnTouchListener { _, event ->
+            if (event?.action == MotionEvent.ACTION_DOWN) {
+                // 判断是否在预览
+                if (!overCameraView.isFoucuing && !isCapturing) {
+                    overCameraView.setTouchFoucusRect(
+                        camera,
+                        autoFocusCallback,
+                        event.x,
+                        event.y
+                    ) // 聚焦
+                    focusResetTask = Runnable {
+                        overCameraView.isFoucuing = false;
+                        overCameraView.disDrawTouchFocusRect()
+                    }
+                    // Fallback so the focus rectangle and flag clear after 3000 ms even if the
+                    // autofocus callback never arrives.
+                    handler.postDelayed(focusResetTask, 3000) // 设置3秒后重置对焦状态
+                }
+            }
+            // Returning false leaves the touch event unconsumed.
+            false
+        }
+        // openCamera runs from onPostInit, from onResume and after a permission grant. Clearing
+        // the frame first keeps previews from stacking.
+        findViewById<FrameLayout>(R.id.fl_doc_scan).removeAllViews()
+        val preview = CameraPreview(mContext, camera)
+        findViewById<FrameLayout>(R.id.fl_doc_scan).addView(preview)
+        // Added after the preview so the overlay is drawn on top and receives touches.
+        findViewById<FrameLayout>(R.id.fl_doc_scan).addView(overCameraView)
+        findViewById<TextView>(R.id.tvPermissionTips).visibility = View.GONE
+    }
+
+    /**
+     * Runs on a worker thread: it writes the JPEG bytes to a file, decodes that file, passes it
+     * through setTakePicktrueOrientation with 0 and saves it again under the same name. The saved
+     * path goes back to the caller as the "Path" extra with RESULT_OK.
+     */
+    private fun sureTakePhoto() {
+        showLoadingDialog()
+        thread {
+            var fos: FileOutputStream? = null
+            val file = File(App.getInstance().imgPath2, BitmapUtils2.generateImageFileName())
+            try {
+                fos = FileOutputStream(file)
+                fos.write(imageData)
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            } finally {
+                if (null != fos) {
+                    try {
+                        fos.close()
+                        // The stream is closed before decoding, so the decoder reads the fully
+                        // flushed file. Any exception from decoding or saving goes to the failure
+                        // branch, which brings the preview back.
+                        val fixBmp = BitmapUtils.setTakePicktrueOrientation(
+                            0, BitmapFactory.decodeFile(
+                                file.absolutePath
+                            )
+                        )
+                        val pathName = BitmapUtils2.saveJpeg(
+                            mContext,
+                            fixBmp, App.getInstance().imgPath2,
+                            file.name
+                        )
+                        // The dialog, result and finish must run on the main thread.
+                        runOnUiThread {
+                            dismissLoadingDialog()
+                            val intent = Intent()
+                            intent.putExtra("Path", pathName)
+                            setResult(Activity.RESULT_OK, intent)
+                            finish()
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        runOnUiThread {
+                            dismissLoadingDialog()
+                            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                            restorePreview()
+                        }
+                    }
+                } else {
+                    runOnUiThread {
+                        dismissLoadingDialog()
+                        Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                        restorePreview()
+                    }
+                }
+            }
+        }
+    }
+
+
+    private fun takePhoto() {
+        // Set before takePicture so tap-to-focus is ignored while a picture is being taken.
+        isCapturing = true
+        findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isEnabled = false
+        // The JPEG callback is the fourth argument, so data holds JPEG bytes. Preview stops here
+        // and stays frozen until cancel or a failed save calls restorePreview.
+        camera?.takePicture(null, null, null, shutterCallback@{ data, _ ->
+            findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo).visibility = View.INVISIBLE
+            findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).visibility = View.VISIBLE
+            findViewById<QMUIAlphaImageButton>(R.id.qib_sure).visibility = View.VISIBLE
+            // This is the only place imageData is set, and the sure button only becomes visible in
+            // this callback, so sureTakePhoto always has bytes to write.
+            imageData = data
+            camera?.stopPreview()
+        })
+    }
+
+    override fun init() {
+        val backButton = findViewById<QMUIAlphaImageButton>(R.id.qib_back)
+        backButton.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            // Clicks within 200 ms of the last accepted one are dropped. Checkable views skip this
+            // check.
+            if (currentTimeMillis - getClickTime(backButton) > 200L || backButton is Checkable) {
+                setClickTime(backButton, currentTimeMillis)
+                finish()
+            }
+        }
+        //闪光灯按钮
+        val flashButton = findViewById<QMUIAlphaImageButton>(R.id.qib_flash)
+        flashButton.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - getClickTime(flashButton) > 200L || flashButton is Checkable) {
+                setClickTime(flashButton, currentTimeMillis)
+                if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
+                    toggleFlash()
+                }
+            }
+        }
+        // 拍照按钮
+        val takePhotoButton = findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo)
+        takePhotoButton.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - getClickTime(takePhotoButton) > 200L || takePhotoButton is Checkable) {
+                setClickTime(takePhotoButton, currentTimeMillis)
+                if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
+                    takePhoto()
+                }
+            }
+        }
+        // 取消按钮
+        val cancelButton = findViewById<QMUIAlphaImageButton>(R.id.qib_cancel)
+        cancelButton.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - getClickTime(cancelButton) > 200L || cancelButton is Checkable) {
+                setClickTime(cancelButton, currentTimeMillis)
+                if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
+                    restorePreview()
+                }
+            }
+        }
+        // 确认按钮
+        val sureButton = findViewById<QMUIAlphaImageButton>(R.id.qib_sure)
+        sureButton.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - getClickTime(sureButton) > 200L || sureButton is Checkable) {
+                setClickTime(sureButton, currentTimeMillis)
+                // Storage permission is requested on every confirm, and saving only starts once it
+                // is granted.
+                PermissionRequester.requestPermissions(
+                    mActivity,
+                    "需要文件管理权限，用于保存拍摄的照片",
+                    object : PermissionRequester.PermissionCallback {
+                        override fun onGranted() {
+                            // Posted before saving starts, so it fires before the file exists and
+                            // even if saving fails.
+                            EventBus.getDefault().post(RefreshMainEvent())
+                            sureTakePhoto()
+                        }
+
+                        override fun onDenied() {
+                            super.onDenied()
+                        }
+                    },
+                    Permission.MANAGE_EXTERNAL_STORAGE
+                )
+            }
+        }
+        val permissionTips = findViewById<TextView>(R.id.tvPermissionTips)
+        permissionTips.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - getClickTime(permissionTips) > 200L || permissionTips is Checkable) {
+                setClickTime(permissionTips, currentTimeMillis)
+                PermissionRequester.requestPermissions(
+                    this,
+                    "用于拍摄照片，实现文档扫描。",
+                    object : PermissionRequester.PermissionCallback {
+                        override fun onGranted() {
+                            openCamera()
+                        }
+
+                        override fun onDenied() {
+                            super.onDenied()
+                        }
+                    },
+                    Permission.CAMERA
+                )
+            }
+        }
+    }
+
+    override fun onPostInit() {
+        super.onPostInit()
+        openCamera()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onResume() {
+        super.onResume()
+        // When permission is missing, the tip stays visible. openCamera hides it once the camera
+        // is open.
+        if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
+            openCamera()
+        } else {
+            findViewById<TextView>(R.id.tvPermissionTips).visibility = View.VISIBLE
+        }
+    }
+}

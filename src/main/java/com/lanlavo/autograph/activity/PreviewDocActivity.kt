@@ -1,0 +1,75 @@
+package com.lanlavo.autograph.activity
+
+import android.app.Activity
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.Toast
+import app.core.net.widget.BitmapUtils2
+import app.core.net.widget.WordHtmlConverter
+import com.lanlavo.autograph.App
+import com.lanlavo.autograph.ad.AdActivity
+import kotlinx.android.synthetic.main.activity_preview_doc.*
+import kotlin.concurrent.thread
+
+class PreviewDocActivity : AdActivity() {
+    override fun initBeforeContent() {
+        // Must run before any WebView is created, so it sits before the content view. Without it,
+        // capturing draws only the visible part of the page.
+        WebView.enableSlowWholeDocumentDraw()
+    }
+
+    override fun init() {
+        val docPath = intent.getStringExtra("Path")
+        if (docPath.isNullOrEmpty()) {
+            finish()
+            return
+        }
+        // Takes the text between the first "/" and the first ".", so "docs/report.docx" gives
+        // "report". This expects a "." after the first "/".
+        val title = docPath.substring(docPath.indexOf("/") + 1, docPath.indexOf("."))
+        topBar.setTitle(title)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        val imageButton =
+            topBar.addRightImageButton(2131558440, 2131231793)
+        imageButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        imageButton.setOnClickListener {
+            val mWidth: Int = webView.width
+            // Converts content height to pixels with rounding: 1000 × 2.0 + 0.5 gives 2000.
+            val mHeight = (webView.contentHeight * webView.scale + 0.5).toInt()
+            showLoadingDialog()
+            thread {
+                val bitmap = BitmapUtils2.captureWebView(webView, mWidth, mHeight)
+                val imgPath = BitmapUtils2.saveJpegToDir(context, bitmap, App.getInstance().cacheTempPath2)
+                runOnUiThread {
+                    dismissLoadingDialog()
+                    EditActivity.start(context, imgPath)
+                    // Tells the caller that a page image was produced.
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+            }
+        }
+        val webSettings = webView.settings
+        webSettings.useWideViewPort = true
+        webSettings.allowFileAccess = true
+        webSettings.loadWithOverviewMode = true
+        // Keeps the path up to the first "." and appends "html", so "/x/a.b.doc" becomes
+        // "/x/a.html".
+        val htmlPath = docPath.substring(0, docPath.indexOf(".") + 1) + "html"
+        showLoadingDialog()
+        thread {
+            val convertWordToHtml = WordHtmlConverter.convertWordToHtml(docPath, htmlPath)
+            runOnUiThread {
+                dismissLoadingDialog()
+                if (convertWordToHtml) {
+                    webView.loadUrl("file://$htmlPath")
+                } else {
+                    Toast.makeText(this, "文档有误", Toast.LENGTH_SHORT).show();
+                    finish()
+                }
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = 2131427366
+}
