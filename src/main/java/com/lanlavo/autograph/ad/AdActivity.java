@@ -68,6 +68,7 @@ public abstract class AdActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void doUserEvent(UserEvent event) {
+        onPageRefresh();
         if (UserManager.getInstance().isVip()) {
             if (getClass().getName().equals(shownActivityName)) {
                 onAdReady();

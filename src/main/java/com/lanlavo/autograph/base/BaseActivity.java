@@ -38,8 +38,8 @@ public abstract class BaseActivity extends QMUIActivity {
         return true;
     }
 
-    public BaseActivity selfActivity;
-    public Context activityContext;
+    public BaseActivity mActivity;
+    public Context mContext;
 
     public void showLoadingDialog(String loadingTip) {
         loadingDialog = null;
@@ -149,8 +149,8 @@ public abstract class BaseActivity extends QMUIActivity {
         } else {
             QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
-        activityContext = this;
-        selfActivity = this;
+        mContext = this;
+        mActivity = this;
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Runs before setContentView and binding, so bound views are still null here.
         initBeforeContent();
@@ -158,6 +158,33 @@ public abstract class BaseActivity extends QMUIActivity {
         setContentView(getLayoutId());
         ButterKnife.bind(this);
         init();
+        onPostInit();
+    }
+
+    /**
+     * init 之后调用
+     */
+    public void onPostInit() {
+    }
+
+    /**
+     * 页面数据需要刷新时调用（用户状态变化）
+     */
+    public void onPageRefresh() {
+    }
+
+    /**
+     * 返回：默认走系统返回
+     */
+    public void onBack() {
+        onBackPressed();
+    }
+
+    /**
+     * 标题栏返回按钮
+     */
+    public void onTopBarActionClicked() {
+        onBack();
     }
 
     /*
