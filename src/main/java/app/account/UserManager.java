@@ -14,10 +14,9 @@ import com.lanlavo.autograph.loginAndVip.model.UserEvent;
 import com.lanlavo.autograph.loginAndVip.model.UserRefreshEvent;
 
 import app.base.common.config.AppConfig;
-import event.bus.core.RxBus;
-import net.http.request.RequestFactory;
-import net.http.request.RequestParams;
-import rx.support.observer.base.BaseObserver;
+import dispatch.net.request.Http;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import org.greenrobot.eventbus.EventBus;
 
 import org.litepal.R;
 
@@ -64,15 +63,15 @@ public class UserManager {
      */
     public final void refreshLogin() {
         if (currentUser != null && !TextUtils.isEmpty(currentUser.getPassword())) {
-            RequestParams params = RequestFactory.create("api/doLoginOnNew");
-            params.add("appid", "YOUR_APP_ID");
-            params.add("username", currentUser.getUsername());
-            params.add("pwd", currentUser.getPassword());
-            params.add("loginType", currentUser.getLoginType());
-            params.add("appname", App.getInstance().getString(R.string.app_name));
-            params.add("packageName", App.getInstance().getPackageName());
-            params.execute(ApiModel.class).doOnBegin(() -> RxBus.getInstance().post(new UserRefreshEvent()))
-                    .subscribe(new BaseObserver<ApiModel>() {
+            Http params = Http.post("api/doLoginOnNew");
+            params.addParam("appid", "YOUR_APP_ID");
+            params.addParam("username", currentUser.getUsername());
+            params.addParam("pwd", currentUser.getPassword());
+            params.addParam("loginType", currentUser.getLoginType());
+            params.addParam("appname", App.getInstance().getString(R.string.app_name));
+            params.addParam("packageName", App.getInstance().getPackageName());
+            params.asClass(ApiModel.class).doOnSubscribe(d -> EventBus.getDefault().post(new UserRefreshEvent()))
+                    .subscribe(new DisposableObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel t) {
                     if (t.getCode() == 200){
@@ -86,12 +85,12 @@ public class UserManager {
 
                 @Override
                 public void onComplete() {
-                    RxBus.getInstance().post(new UserRefreshEvent());
+                    EventBus.getDefault().post(new UserRefreshEvent());
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    RxBus.getInstance().post(new EventBusBean(99997));
+                    EventBus.getDefault().post(new EventBusBean(99997));
                 }
             });
         }
@@ -152,7 +151,7 @@ public class UserManager {
             e.printStackTrace();
         }
         if (postEvent) {
-            RxBus.getInstance()
+            EventBus.getDefault()
                     .post(new UserEvent());
         }
     }
@@ -192,8 +191,8 @@ public class UserManager {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("user", "");
         editor.apply();
-        RxBus
-                .getInstance()
+        EventBus
+                .getDefault()
                 .post(new UserEvent());
         QuickLoginManager.getInstance().clearCache();
     }

@@ -59,7 +59,7 @@ class BuyDialog(context: Context, private val listener: Listener?) : Dialog(cont
     }
 
     interface Listener {
-        fun doBuy()
+        fun doBuy() {}
         /**
          * Optional, and does nothing by default.
          */

@@ -29,6 +29,11 @@ class ImagePreviewDialog(
         fun show2(context: Context, image: Drawable, listener: Listener?) {
             ImagePreviewDialog(context, image, listener).show()
         }
+
+        /** 以 drawable 显示图片文件 */
+        fun show(context: Context, path: String) {
+            Drawable.createFromPath(path)?.let { show2(context, it, null) }
+        }
     }
 
     /**

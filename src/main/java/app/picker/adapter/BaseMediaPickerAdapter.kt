@@ -1,6 +1,6 @@
 package app.picker.adapter
 
-import app.list.adapter.base.core.module.LoadMoreModuleProvider
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,7 +15,7 @@ abstract class BaseMediaPickerAdapter(
     val pickerParameter: MediaPickerParameter,
     val listener: PickerSelectionListener,
     layoutResId: Int)
-    : BaseQuickAdapter<MediaModel, BaseViewHolder>(layoutResId), LoadMoreModuleProvider {
+    : BaseQuickAdapter<MediaModel, BaseViewHolder>(layoutResId), LoadMoreModule {
 
     /** 已选择的媒体数据列表 */
     val selectedItems = ArrayList<MediaModel>()

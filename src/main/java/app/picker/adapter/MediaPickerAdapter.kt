@@ -12,9 +12,9 @@ import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 
-import app.image.loader.ImageLoader
-import app.common.ui.util.DisplayUtils
-import support.core.content.ColorCompat
+import com.bumptech.glide.Glide
+import com.common.base.util.DisplayUtils
+import androidx.core.content.ContextCompat
 
 /**
  * 媒体选择器适配器
@@ -34,14 +34,14 @@ class MediaPickerAdapter(pickerParameter: MediaPickerParameter,
         if (item.type == 3) {
             if (pickerParameter.audioIconColorRes != R.color.colorPrimary) {
                 imageView.setColorFilter(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         context,
                         pickerParameter.audioIconColorRes
                     )
                 )
             }
         } else {
-            ImageLoader.with(context).load(item.path).into(imageView)
+            Glide.with(context).load(item.path).into(imageView)
         }
         // A duration is shown for types 2 and 3. Other types clear it, because holders are reused.
         holder.setText(
@@ -70,7 +70,7 @@ class MediaPickerAdapter(pickerParameter: MediaPickerParameter,
         // is 1dp in numBorderColorRes.
         val shape = numTextView.background as GradientDrawable
         shape.setStroke(DisplayUtils.dp2px(context, 1),
-            ColorCompat.getColor(context, pickerParameter.numBorderColorRes))
+            ContextCompat.getColor(context, pickerParameter.numBorderColorRes))
         numTextView.background = shape
         if (item.type == 3) {
             audioIconOp.visibility = View.VISIBLE

@@ -1,6 +1,6 @@
 package app.picker.adapter
 
-import app.image.loader.ImageLoader
+import com.bumptech.glide.Glide
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View
@@ -30,7 +30,7 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
                 cover.setColorFilter(ContextCompat.getColor(context,pickerParameter.audioIconColorRes))
             }
         }else{
-            ImageLoader.with(context).load(item.path).into(cover)
+            Glide.with(context).load(item.path).into(cover)
         }
         holder.setText(R.id.mediaPicker_name,item.name)
         val sb = StringBuffer()

@@ -96,7 +96,7 @@ public class App extends MediaPickerApp {
         // Only the pre-init happens here; the full UMConfigure.init call comes later in
         // LauncherActivity.initUmeng.
         UMConfigure.preInit(this, SupportConfig.configId, getString(com.lanlavo.autograph.R.string.UMENG_CHANNEL));
-        UpdateAppUtils.ZWUNFĘZWUNFؿĘ(instance);
+        UpdateAppUtils.init(instance);
         YKFUtils.init(this);
     }
 

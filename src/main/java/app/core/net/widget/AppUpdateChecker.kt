@@ -4,19 +4,17 @@ import com.lanlavo.autograph.App
 import com.lanlavo.autograph.R
 import com.lanlavo.autograph.entity.AppUpdateModel
 import com.lanlavo.autograph.entity.AppUpdateResp
-import dispatch.net.request.RequestFactory
+import dispatch.net.request.Http
 import model.UpdateConfig
 import update.UpdateAppUtils
-import vg.request.core.common.tag.VgRequest
 
 object AppUpdateChecker {
     fun checkUpdate(event: (Int) -> Unit) {
-        val request = RequestFactory.create("api/appIsRenew")
+        val request = Http.post("api/appIsRenew")
         request.addParam("appid", "YOUR_APP_ID")
         request.addParam("versionCode", 243)
         request.addParam("channel", App.getInstance().getString(R.string.app_channel))
-        request.parseAs(AppUpdateResp::class.java)
-            .tag(VgRequest.currentTag())
+        request.asClass(AppUpdateResp::class.java)
             .subscribe {
                 onUpdateResponse(event, it)
             }
@@ -37,8 +35,8 @@ object AppUpdateChecker {
      */
     fun showUpdateDialog(appUpdateBean: AppUpdateModel?) {
         val config = UpdateConfig()
-        config.IX1JCĠIX1JCօĠ(appUpdateBean!!.isRenew == 1)
-        config.FzXS3ğFzXS3ഞğ(true)
+        config.force = appUpdateBean!!.isRenew == 1
+        config.alwaysShow = true
         val appUpdateUtils = UpdateAppUtils.getInstance()
         appUpdateUtils.apkUrl(appUpdateBean.apkUrl)
         appUpdateUtils.updateTitle("版本更新")

@@ -120,7 +120,7 @@ public class BitmapUtils2 {
 		}
 
 		String filePath = f.getAbsolutePath();
-		MediaUtils.zYLRĥzYLRಿĥ(context, filePath);
+		MediaUtils.scanFile(context, filePath);
 		log("saveBitmap(): ", filePath);
 
 		return filePath;

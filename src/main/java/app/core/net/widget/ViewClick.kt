@@ -8,6 +8,12 @@ fun <T : View> T.setClickTime(time: Long) = setTag(1766613352, time)
 
 fun <T : View> T.getClickTime() = getTag(1766613352) as? Long ?: 0L
 
+@JvmName("getClickTimeOf")
+fun getClickTime(view: View) = view.getClickTime()
+
+@JvmName("setClickTimeOf")
+fun setClickTime(view: View, time: Long) = view.setClickTime(time)
+
 /**
  * Ignores clicks that come within [interval] ms of the previous one; checkable views always pass.
  */
@@ -19,3 +25,5 @@ fun <T : View> T.singleClick(onClickListener: View.OnClickListener, interval: Lo
             onClickListener.onClick(this)
         }
     }
+
+fun <T : View> T.setThrottleClickListener(onClickListener: View.OnClickListener) = singleClick(onClickListener)

@@ -85,7 +85,7 @@ public class WordHtmlConverter {
             String docCacheDirPath = docCacheDirFile.getAbsolutePath();
 
             // 设置图片在 HTML 中的路径为 doc 文件所在目录
-            wordToHtmlConverter.setPicturesManager((bytes, pictureType, suggestedName) -> docCacheDirPath + "/" + suggestedName);
+            wordToHtmlConverter.setPicturesManager((bytes, pictureType, suggestedName, widthInches, heightInches) -> docCacheDirPath + "/" + suggestedName);
             // processDocument fills the DOM that getDocument returns below, so it must run first.
             wordToHtmlConverter.processDocument(wordDocument);
 

@@ -9,8 +9,7 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 
 class AboutUsActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_about_us
+    override fun getLayoutId() = R.layout.activity_about_us
 
     @SuppressLint("SetTextI18n")
     override fun init() {

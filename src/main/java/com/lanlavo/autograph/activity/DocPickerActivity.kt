@@ -26,8 +26,7 @@ class DocPickerActivity : AdActivity() {
     private lateinit var mDocAdapter: DocAdapter
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_doc_picker
+    override fun getLayoutId(): Int = R.layout.activity_doc_picker
 
     override fun init() {
         topBar.setTitle("本地文档")
@@ -109,7 +108,7 @@ class DocPickerActivity : AdActivity() {
         // The scan root is two directory levels above getDocumentsPath2(). If that path or either
         // parent is missing, only the empty tip shows.
         var file: File? = File(App.instance.getDocumentsPath2())
-        if (file.exists()) {
+        if (file!!.exists()) {
             file = file.parentFile
             if (file != null && file.exists()) {
                 file = file.parentFile

@@ -51,9 +51,9 @@ class DocScanActivity : AdActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.act_doc_scan
+    override fun getLayoutId(): Int = R.layout.act_doc_scan
 
-    override val isImmersiveEnabled: Boolean = false
+    override fun isImmersiveEnabled(): Boolean = false
 
     /**
      * Clearing isCapturing turns tap-to-focus back on. The flash button is disabled during capture
@@ -130,7 +130,7 @@ class DocScanActivity : AdActivity() {
      * path goes back to the caller as the "Path" extra with RESULT_OK.
      */
     private fun sureTakePhoto() {
-        showLoadingDialog()
+        showDefaultLoadingDialog()
         thread {
             var fos: FileOutputStream? = null
             val file = File(App.getInstance().imgPath2, BitmapUtils2.generateImageFileName())
@@ -188,9 +188,9 @@ class DocScanActivity : AdActivity() {
         // Set before takePicture so tap-to-focus is ignored while a picture is being taken.
         isCapturing = true
         findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isEnabled = false
-        // The JPEG callback is the fourth argument, so data holds JPEG bytes. Preview stops here
+        // The JPEG callback is the third argument, so data holds JPEG bytes. Preview stops here
         // and stays frozen until cancel or a failed save calls restorePreview.
-        camera?.takePicture(null, null, null, shutterCallback@{ data, _ ->
+        camera?.takePicture(null, null, shutterCallback@{ data, _ ->
             findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo).visibility = View.INVISIBLE
             findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).visibility = View.VISIBLE
             findViewById<QMUIAlphaImageButton>(R.id.qib_sure).visibility = View.VISIBLE
@@ -207,8 +207,8 @@ class DocScanActivity : AdActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             // Clicks within 200 ms of the last accepted one are dropped. Checkable views skip this
             // check.
-            if (currentTimeMillis - getClickTime(backButton) > 200L || backButton is Checkable) {
-                setClickTime(backButton, currentTimeMillis)
+            if (currentTimeMillis - backButton.getClickTime() > 200L || backButton is Checkable) {
+                backButton.setClickTime(currentTimeMillis)
                 finish()
             }
         }
@@ -216,8 +216,8 @@ class DocScanActivity : AdActivity() {
         val flashButton = findViewById<QMUIAlphaImageButton>(R.id.qib_flash)
         flashButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getClickTime(flashButton) > 200L || flashButton is Checkable) {
-                setClickTime(flashButton, currentTimeMillis)
+            if (currentTimeMillis - flashButton.getClickTime() > 200L || flashButton is Checkable) {
+                flashButton.setClickTime(currentTimeMillis)
                 if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
                     toggleFlash()
                 }
@@ -227,8 +227,8 @@ class DocScanActivity : AdActivity() {
         val takePhotoButton = findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo)
         takePhotoButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getClickTime(takePhotoButton) > 200L || takePhotoButton is Checkable) {
-                setClickTime(takePhotoButton, currentTimeMillis)
+            if (currentTimeMillis - takePhotoButton.getClickTime() > 200L || takePhotoButton is Checkable) {
+                takePhotoButton.setClickTime(currentTimeMillis)
                 if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
                     takePhoto()
                 }
@@ -238,8 +238,8 @@ class DocScanActivity : AdActivity() {
         val cancelButton = findViewById<QMUIAlphaImageButton>(R.id.qib_cancel)
         cancelButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getClickTime(cancelButton) > 200L || cancelButton is Checkable) {
-                setClickTime(cancelButton, currentTimeMillis)
+            if (currentTimeMillis - cancelButton.getClickTime() > 200L || cancelButton is Checkable) {
+                cancelButton.setClickTime(currentTimeMillis)
                 if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
                     restorePreview()
                 }
@@ -249,8 +249,8 @@ class DocScanActivity : AdActivity() {
         val sureButton = findViewById<QMUIAlphaImageButton>(R.id.qib_sure)
         sureButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getClickTime(sureButton) > 200L || sureButton is Checkable) {
-                setClickTime(sureButton, currentTimeMillis)
+            if (currentTimeMillis - sureButton.getClickTime() > 200L || sureButton is Checkable) {
+                sureButton.setClickTime(currentTimeMillis)
                 // Storage permission is requested on every confirm, and saving only starts once it
                 // is granted.
                 PermissionRequester.requestPermissions(
@@ -275,8 +275,8 @@ class DocScanActivity : AdActivity() {
         val permissionTips = findViewById<TextView>(R.id.tvPermissionTips)
         permissionTips.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getClickTime(permissionTips) > 200L || permissionTips is Checkable) {
-                setClickTime(permissionTips, currentTimeMillis)
+            if (currentTimeMillis - permissionTips.getClickTime() > 200L || permissionTips is Checkable) {
+                permissionTips.setClickTime(currentTimeMillis)
                 PermissionRequester.requestPermissions(
                     this,
                     "用于拍摄照片，实现文档扫描。",

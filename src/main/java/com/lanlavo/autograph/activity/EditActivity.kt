@@ -59,7 +59,7 @@ class EditActivity : AdActivity() {
             finish()
             return
         }
-        showLoading()
+        showDefaultLoadingDialog()
         // Decoding runs off the UI thread; decodeFile gives null for an unreadable file, and
         // showBitmap then leaves every view unchanged.
         thread {
@@ -96,7 +96,7 @@ class EditActivity : AdActivity() {
             // change.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 findViewById<AdjustDocView>(R.id.adjust_doc_view2).setBrightness(
-                    findViewById<SeekBar>(R.id.sb_brightness).progress
+                    findViewById<SeekBar>(R.id.sb_brightness).progress.toFloat()
                 )
             }
         })
@@ -124,7 +124,7 @@ class EditActivity : AdActivity() {
 
     //旋转图片
     private fun rotateImage() {
-        showLoading()
+        showDefaultLoadingDialog()
         thread {
             val matrix = Matrix()
             matrix.setRotate(90f)
@@ -283,9 +283,9 @@ class EditActivity : AdActivity() {
         thread {
             // mPath now points at the saved JPEG, so later edits and SignActivity work from the
             // cropped file rather than the original.
-            mPath = BitmapUtils2.saveBitmapJPG(
+            mPath = BitmapUtils2.saveJpegToDir(
                 mContext, findViewById<CropImageView>(R.id.crop_image_view).crop(),
-                App.getInstance().cacheTempPath
+                App.getInstance().cacheTempPath2
             )
             // The bitmap is reloaded from disk so every view shows exactly what was saved.
             val bitmap = BitmapFactory.decodeFile(mPath)
@@ -306,15 +306,15 @@ class EditActivity : AdActivity() {
             exitAdjustMode()
             return
         }
-        showLoading()
+        showDefaultLoadingDialog()
         thread {
             var newBitmap: Bitmap? = null
             val adjustBitmap = findViewById<AdjustDocView>(R.id.adjust_doc_view1).adjustBitmap
             if (adjustBitmap != null) {
-                mPath = BitmapUtils2.saveBitmapJPG(
+                mPath = BitmapUtils2.saveJpegToDir(
                     mContext,
                     adjustBitmap,
-                    App.getInstance().cacheTempPath
+                    App.getInstance().cacheTempPath2
                 )
                 newBitmap = BitmapFactory.decodeFile(mPath)
                 // The saved file has been decoded into newBitmap, so adjustBitmap is not needed
@@ -337,15 +337,15 @@ class EditActivity : AdActivity() {
             exitAdjustLightMode()
             return
         }
-        showLoading()
+        showDefaultLoadingDialog()
         thread {
             var newBitmap: Bitmap? = null
             val adjustBitmap = findViewById<AdjustDocView>(R.id.adjust_doc_view2).adjustBitmap
             if (adjustBitmap != null) {
-                mPath = BitmapUtils2.saveBitmapJPG(
+                mPath = BitmapUtils2.saveJpegToDir(
                     mContext,
                     adjustBitmap,
-                    App.getInstance().cacheTempPath
+                    App.getInstance().cacheTempPath2
                 )
                 newBitmap = BitmapFactory.decodeFile(mPath)
                 adjustBitmap.recycle()

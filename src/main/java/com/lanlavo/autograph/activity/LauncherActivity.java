@@ -1,7 +1,7 @@
 package com.lanlavo.autograph.activity;
 
-import a4vGu110a4vGu3b6u110.G0VzSu11aG0VzSu40du11a.cOQLY9u101cOQLY9u633u101.a4vGu110a4vGu3b6u110_2;
-import a4vGu110a4vGu3b6u110.G0VzSu11aG0VzSu40du11a.cOQLY9u101cOQLY9u633u101.nv5itAu108nv5itAu642u108_2;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 import base.support.lib.ad.AdConfig;
 import app.account.SupportConfig;
@@ -24,10 +24,9 @@ import com.lanlavo.autograph.ad.AdActivity;
 import com.lanlavo.autograph.base.BaseActivity;
 import com.lanlavo.autograph.loginAndVip.model.AdConfigModel;
 
-import ZWUNFu118ZWUNFu63fu118.cOQLY9u101cOQLY9u633u101.cOQLY9u101cOQLY9u633u101.ZWUNFu118ZWUNFu63fu118.s6Jl9u103s6Jl9uaadu103_2;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import o3pLNu124o3pLNucbdu124.eohEDu13feohEDu931u13f.rrXCe2u114rrXCe2uc6fu114.FzXS3u11fFzXS3ud1eu11f_2;
-import o3pLNu124o3pLNucbdu124.eohEDu13feohEDu931u13f.rrXCe2u114rrXCe2uc6fu114.o3pLNu124o3pLNucbdu124_2;
+import dispatch.net.request.Http;
 
 /**
  * 启动页：按需请求广告配置，然后跳转 MainActivity。
@@ -58,7 +57,7 @@ public class LauncherActivity extends BaseActivity {
         // 重置广告相关时间
         AdActivity.pendingAdTime = 0;
         AdActivity.lastAdShowTime = 0;
-        if (SupportConfig.loaded) {
+        if (!SupportConfig.loaded) {
             SupportConfig.loadSupportQq();
         }
         // Both branches end in scheduleSplash, so MainActivity is always reached, even when the
@@ -121,12 +120,12 @@ public class LauncherActivity extends BaseActivity {
     public final void requestAdConfig() {
         // The package name is the fixed prefix plus the channel; for example, channel "huawei"
         // gives "com.lanlavo.autograph.huawei".
-        o3pLNu124o3pLNucbdu124_2 requestParams = FzXS3u11fFzXS3ud1eu11f_2.zYLRĥzYLRಿĥ("api/queryAdIdByPackage");
-        requestParams.YgoKtĪYgoKtŖĪ("packageName", "com.lanlavo.autograph." + App.getInstance().getString(R.string.UMENG_CHANNEL));
-        ((nv5itAu108nv5itAu642u108_2) requestParams
-                .Rz2MPYĄRz2MPYӘĄ(AdConfigModel.class)
-                .G0VzSĚG0VzSЍĚ(a4vGu110a4vGu3b6u110_2.Rz2MPYĄRz2MPYӘĄ(this)))
-                .nv5itAĈnv5itAقĈ(new s6Jl9u103s6Jl9uaadu103_2<AdConfigModel>() {
+        Http requestParams = Http.post("api/queryAdIdByPackage");
+        requestParams.addParam("packageName", "com.lanlavo.autograph." + App.getInstance().getString(R.string.UMENG_CHANNEL));
+        requestParams
+                .asClass(AdConfigModel.class)
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel result) {
                         System.out.println(result);
@@ -228,7 +227,7 @@ public class LauncherActivity extends BaseActivity {
     /** 跳转到 MainActivity */
     public final void startMainActivity() {
         initUmeng();
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(mContext, MainActivity.class);
         startActivity(intent);
         // Removes the launcher from the back stack. The finish override also disables the
         // transition animation.

@@ -36,7 +36,6 @@ import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
-import com.rxjava.rxlife.RxLife
 import com.lanlavo.autograph.App
 import com.lanlavo.autograph.R
 import com.lanlavo.autograph.ad.AdActivity
@@ -52,7 +51,9 @@ import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.RxHttp
+import dispatch.net.request.Http
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
 
 class MainActivity : AdActivity() {
 
@@ -122,10 +123,10 @@ class MainActivity : AdActivity() {
     private fun loadVipCardConfig() {
         if (UserManager.getInstance().isVip) return
 
-        RxHttp.`zYLRĥzYLRಿĥ`("api/vip/queryVipCardConfig").run {
-            YgoKtĪYgoKtŖĪ("key", "YOUR_APP_KEY")
-            return@run Rz2MPYĄRz2MPYӘĄ(VipCardConfigModel::class.java)
-        }.G0VzSĚG0VzSЍĚ(RxLife.Rz2MPYĄRz2MPYӘĄ(this)).subscribe(::loadVipCardImage)
+        Http.post("api/vip/queryVipCardConfig").run {
+            addParam("key", "YOUR_APP_KEY")
+            return@run asClass(VipCardConfigModel::class.java)
+        }.autoDispose(AndroidLifecycleScopeProvider.from(this)).subscribe(::loadVipCardImage)
     }
 
     private fun loadVipCardImage(response: VipCardConfigModel) {
@@ -161,13 +162,13 @@ class MainActivity : AdActivity() {
             return
         }
 
-        RxHttp.`zYLRĥzYLRಿĥ`("api/queryVipPriceByKey").run {
-            YgoKtĪYgoKtŖĪ("key", "YOUR_APP_KEY")
-            YgoKtĪYgoKtŖĪ("userId", UserManager.getInstance().userId)
-            YgoKtĪYgoKtŖĪ("isNewOld", 1)
-            YgoKtĪYgoKtŖĪ("bullet", "welcome_page")
-            return@run Rz2MPYĄRz2MPYӘĄ(VipConfigModel::class.java)
-        }.G0VzSĚG0VzSЍĚ(RxLife.Rz2MPYĄRz2MPYӘĄ(this)).subscribe { response ->
+        Http.post("api/queryVipPriceByKey").run {
+            addParam("key", "YOUR_APP_KEY")
+            addParam("userId", UserManager.getInstance().userId)
+            addParam("isNewOld", 1)
+            addParam("bullet", "welcome_page")
+            return@run asClass(VipConfigModel::class.java)
+        }.autoDispose(AndroidLifecycleScopeProvider.from(this)).subscribe { response ->
             if (response.code == 200) {
                 // Only a 200 response replaces the held config; on failure the previous value
                 // stays.
@@ -255,7 +256,7 @@ class MainActivity : AdActivity() {
                             MediaUtils.deleteMedia(mContext, item.path)
                             // The file is deleted first, then the row at the clicked position is
                             // removed.
-                            mApdater.ApSLRŔApSLRচŔ(p)
+                            mApdater.removeAt(p)
                         }
                         .show()
                 }
@@ -322,9 +323,9 @@ class MainActivity : AdActivity() {
         // Every load hides the permission button, since loading is reached only with storage
         // access.
         mEmptyView.findViewById<QMUIRoundButton>(R.id.qrb_premission).visibility = View.GONE
-        val path = App.getContext().imgPath
+        val path = App.getInstance().imgPath2
         MediaUtils.queryMedia(mContext, path = path) {
-            mApdater.v79oLŘv79oLৠŘ(it)
+            mApdater.setList(it)
         }
     }
 

@@ -36,7 +36,7 @@ class PdfPageActivity : AdActivity() {
                 showErrorTip(topBar, "请选择签名页面")
                 return@setOnClickListener
             }
-            EditActivity.start(context, selectedItem)
+            EditActivity.start(mContext, selectedItem)
             // Finished after opening the editor, so Back from the editor skips page selection.
             finish()
         }
@@ -61,7 +61,7 @@ class PdfPageActivity : AdActivity() {
                 ).toBundle()
             )
         }
-        recycler_pdf_page.layoutManager = GridLayoutManager(context, 4)
+        recycler_pdf_page.layoutManager = GridLayoutManager(mContext, 4)
         (recycler_pdf_page.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_pdf_page.adapter = mAdapter
         mAdapter.setList(paths)

@@ -24,9 +24,8 @@ class PreviewDocActivity : AdActivity() {
             finish()
             return
         }
-        // Takes the text between the first "/" and the first ".", so "docs/report.docx" gives
-        // "report". This expects a "." after the first "/".
-        val title = docPath.substring(docPath.indexOf("/") + 1, docPath.indexOf("."))
+        // The file name without its extension, so "/docs/report.doc" gives "report".
+        val title = docPath.substring(docPath.lastIndexOf("/") + 1, docPath.lastIndexOf("."))
         topBar.setTitle(title)
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val imageButton =
@@ -36,13 +35,13 @@ class PreviewDocActivity : AdActivity() {
             val mWidth: Int = webView.width
             // Converts content height to pixels with rounding: 1000 × 2.0 + 0.5 gives 2000.
             val mHeight = (webView.contentHeight * webView.scale + 0.5).toInt()
-            showLoadingDialog()
+            showDefaultLoadingDialog()
             thread {
                 val bitmap = BitmapUtils2.captureWebView(webView, mWidth, mHeight)
-                val imgPath = BitmapUtils2.saveJpegToDir(context, bitmap, App.getInstance().cacheTempPath2)
+                val imgPath = BitmapUtils2.saveJpegToDir(mContext, bitmap, App.getInstance().cacheTempPath2)
                 runOnUiThread {
                     dismissLoadingDialog()
-                    EditActivity.start(context, imgPath)
+                    EditActivity.start(mContext, imgPath)
                     // Tells the caller that a page image was produced.
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -56,7 +55,7 @@ class PreviewDocActivity : AdActivity() {
         // Keeps the path up to the first "." and appends "html", so "/x/a.b.doc" becomes
         // "/x/a.html".
         val htmlPath = docPath.substring(0, docPath.indexOf(".") + 1) + "html"
-        showLoadingDialog()
+        showDefaultLoadingDialog()
         thread {
             val convertWordToHtml = WordHtmlConverter.convertWordToHtml(docPath, htmlPath)
             runOnUiThread {

@@ -68,11 +68,11 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
     override fun getLayoutId(): Int =R.layout.act_sign
 
     override fun init() {
-        topBar.FzXS3ğFzXS3ഞğ("签名")
-        topBar.rrXCe2ĔrrXCe2౯Ĕ().setOnClickListener{onTopBarActionClicked()}
-        topBar.iHduSĝiHduSԶĝ(R.drawable.ic_back,2131231793).apply {
+        topBar.setTitle("签名")
+        topBar.addLeftBackImageButton().setOnClickListener{onTopBarActionClicked()}
+        topBar.addRightImageButton(R.drawable.ic_back,2131231793).apply {
             scaleType=ImageView.ScaleType.CENTER_INSIDE
-            setOnClickListener {showAd()}
+            setOnClickListener {prepareAd()}
         }
         path=intent.getStringExtra("Path").orEmpty()
         // Without a source image there is nothing to sign, so the screen closes before any setup.
@@ -80,7 +80,7 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
             finish()
             return
         }
-        showLoading()
+        showDefaultLoadingDialog()
 
         // The file is decoded off the main thread. The doodle view only exists after this
         // completes, which is why every access to it uses ?.
@@ -123,12 +123,12 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
 
         })
         colorAdapter= ColorAdapter()
-        colorAdapter.kcSSHĒkcSSHԗĒ(createColorPickerTxv(),-1,0)
-        colorAdapter.hhJ0UšhhJ0Uࠉš{ _, _, position -> onColorItemClick(position)}
+        colorAdapter.addHeaderView(createColorPickerTxv(),-1,0)
+        colorAdapter.setOnItemClickListener{ _, _, position -> onColorItemClick(position)}
         recycler_color.layoutManager=LinearLayoutManager(mContext,RecyclerView.HORIZONTAL,false)
         (recycler_color.itemAnimator as SimpleItemAnimator).supportsChangeAnimations=false
         recycler_color.adapter=colorAdapter
-        colorAdapter.v79oLŘv79oLৠŘ(getPresetColors())
+        colorAdapter.setList(getPresetColors())
     }
 
     private fun getPresetColors():ArrayList<Int>{
@@ -182,7 +182,7 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
                 bitmap: Bitmap?,
                 runnable: Runnable?
             ) {
-                showLoadingText("正在保存")
+                showLoadingDialog("正在保存")
                 // The bitmap is written on a worker thread. The main screen is told to refresh and
                 // this screen closes only after the write returns.
                 thread {
@@ -242,7 +242,7 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
     private fun onImagePicked(result: MediaPickerResult) {
         // A cancelled pick leaves the canvas unchanged.
         if (result.isPicker) {
-            showLoading()
+            showDefaultLoadingDialog()
             thread {
                 val bitmap = BitmapFactory.decodeFile(result.firstPath)
                 runOnUiThread {

@@ -53,7 +53,7 @@ class SignLibActivity : AdActivity() {
     override fun init() {
         // Without the extra the activity stays in edit mode (0).
         type = intent.getIntExtra("Type", type)
-        topBar.title = "签名库"
+        topBar.setTitle("签名库")
         topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }

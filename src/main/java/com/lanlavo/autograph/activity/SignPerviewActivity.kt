@@ -21,7 +21,7 @@ class SignPerviewActivity : AdActivity() {
             context?.startActivity<SignPerviewActivity>("Path" to path)
         }
 
-        fun setPendingBitmap(bitmap: Bitmap?) {
+        fun cachePendingBitmap(bitmap: Bitmap?) {
             pendingBitmap = bitmap
         }
     }

@@ -51,7 +51,7 @@ class SignWriteActivity : AdActivity() {
         if (paint_view.isEmpty()) {
             showNoticeTip(qtv_complete,"您还没有签名")
         } else {
-            showLoadingDialog()
+            showDefaultLoadingDialog()
             // Rendering and saving run off the main thread; the dialog and finish go back through
             // runOnUiThread.
             thread {

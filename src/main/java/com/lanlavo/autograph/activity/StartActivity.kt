@@ -1,6 +1,5 @@
 package com.lanlavo.autograph.activity
 
-import Rz2MPYu104.rrXCe2u114.rrXCe2u114.s6Jl9u103s6Jl9uaadu103_2
 import android.content.Intent
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
@@ -39,21 +38,21 @@ class StartActivity : BaseActivity() {
      * With a callback, either button only invokes it; without one, accepting opens
      * LauncherActivity and declining finishes.
      */
-    fun checkPrivacy(callback: s6Jl9u103s6Jl9uaadu103_2? = null) {
+    fun checkPrivacy(callback: (() -> Unit)? = null) {
         val shown = PrivacyDialog.showPrivacy(this, object : PrivacyDialog.OnClickBottomListener {
             override fun onPositiveClick() {
-                callback?.s6Jl9ăs6Jl9ભă() ?: goToLauncher()
+                callback?.invoke() ?: goToLauncher()
             }
 
             override fun onNegtiveClick() {
-                callback?.s6Jl9ăs6Jl9ભă()?:this@StartActivity.finish()
+                callback?.invoke()?:this@StartActivity.finish()
             }
 
         })
         // When showPrivacy returns false no dialog is up, so proceed at once as if accepted.
         if (!shown) {
             if(callback!=null){
-                callback.s6Jl9ăs6Jl9ભă()
+                callback.invoke()
             }else{
                 goToLauncher()
             }
@@ -69,6 +68,7 @@ class StartActivity : BaseActivity() {
         mCoroutineScope.launch(Dispatchers.Main) {
             ready = true
             firstRun.compareAndSet(true, false)
+            checkPrivacy()
         }
     }
     override fun onDestroy() {

@@ -1,14 +1,14 @@
 package com.lanlavo.autograph.view;
 
-import doodlekit.widget.doodle.DoodleBitmap;
-import doodlekit.widget.doodle.DoodleOnTouchGestureListener;
-import doodlekit.widget.doodle.DoodleText;
-import doodlekit.widget.doodle.DoodleTouchDetector;
-import doodlekit.widget.doodle.DoodleViewConfig;
-import doodlekit.widget.doodle.core.Doodle;
-import doodlekit.widget.doodle.core.DoodleItem;
-import doodlekit.widget.doodle.core.DoodlePen;
-import doodlekit.widget.doodle.core.DoodleSelectableItem;
+import cn.hzw.doodle.DoodleBitmap;
+import cn.hzw.doodle.DoodleOnTouchGestureListener;
+import cn.hzw.doodle.DoodleText;
+import cn.hzw.doodle.DoodleTouchDetector;
+import cn.hzw.doodle.IDoodleListener;
+import cn.hzw.doodle.core.IDoodle;
+import cn.hzw.doodle.core.IDoodleItem;
+import cn.hzw.doodle.core.IDoodlePen;
+import cn.hzw.doodle.core.IDoodleSelectableItem;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -29,18 +29,18 @@ public class CustomDoodleView extends DoodleView {
     private final DoodleOnTouchGestureListener mTouchGestureListener;
     private Listener mListener;
 
-    private DoodleSelectableItem mSelectableItem = null;
+    private IDoodleSelectableItem mSelectableItem = null;
 
     public void setListener(Listener listener) {
         mListener = listener;
     }
 
-    public CustomDoodleView(Context context, Bitmap bitmap, DoodleViewConfig defaultInitSize) {
+    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener defaultInitSize) {
         super(context, bitmap, defaultInitSize);
 
-        mTouchGestureListener = new DoodleOnTouchGestureListener(this, new DoodleOnTouchGestureListener.SelectionListener() {
+        mTouchGestureListener = new DoodleOnTouchGestureListener(this, new DoodleOnTouchGestureListener.ISelectionListener() {
             @Override
-            public void onCreateSelectableItem(Doodle doodle, float x, float y) {
+            public void onCreateSelectableItem(IDoodle doodle, float x, float y) {
                 Log.d(TAG, "onCreateSelectableItem: ");
                 if (mListener != null) {
                     mListener.createItem(x, y);
@@ -48,7 +48,7 @@ public class CustomDoodleView extends DoodleView {
             }
 
             @Override
-            public void onSelectedItem(Doodle doodle, DoodleSelectableItem selectableItem, boolean selected) {
+            public void onSelectedItem(IDoodle doodle, IDoodleSelectableItem selectableItem, boolean selected) {
                 Log.d(TAG, "onSelectedItem: ");
                 // Stored on both select and deselect, so this holds the last item reported either
                 // way. removeSelectableItem acts on it.
@@ -73,14 +73,14 @@ public class CustomDoodleView extends DoodleView {
     }
 
     @Override
-    public void addItem(DoodleItem doodleItem) {
+    public void addItem(IDoodleItem doodleItem) {
         Log.d(TAG, "addItem: ");
         super.addItem(doodleItem);
         refreshUndoAnRedo();
     }
 
     @Override
-    public void bottomItem(DoodleItem doodleItem) {
+    public void bottomItem(IDoodleItem doodleItem) {
         Log.d(TAG, "bottomItem: ");
         super.bottomItem(doodleItem);
         refreshUndoAnRedo();
@@ -169,7 +169,7 @@ public class CustomDoodleView extends DoodleView {
     }
 
     @Override
-    public void removeItem(DoodleItem doodleItem) {
+    public void removeItem(IDoodleItem doodleItem) {
         Log.d(TAG, "removeItem: ");
         super.removeItem(doodleItem);
         mTouchGestureListener.setSelectedItem(null);
@@ -183,7 +183,7 @@ public class CustomDoodleView extends DoodleView {
     }
 
     @Override
-    public void setPen(DoodlePen pen) {
+    public void setPen(IDoodlePen pen) {
         super.setPen(pen);
         // Switching pens ends any selection, so later size changes do not alter an item.
         mTouchGestureListener.setSelectedItem(null);
@@ -200,7 +200,7 @@ public class CustomDoodleView extends DoodleView {
     }
 
     @Override
-    public void topItem(DoodleItem doodleItem) {
+    public void topItem(IDoodleItem doodleItem) {
         Log.d(TAG, "topItem: ");
         super.topItem(doodleItem);
         refreshUndoAnRedo();
@@ -224,7 +224,7 @@ public class CustomDoodleView extends DoodleView {
             Log.d(TAG, "createItem: " + x + ", " + y);
         }
 
-        default void selectItem(DoodleSelectableItem selectableItem, boolean selected) {
+        default void selectItem(IDoodleSelectableItem selectableItem, boolean selected) {
 
         }
 

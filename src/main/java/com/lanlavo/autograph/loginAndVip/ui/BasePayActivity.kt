@@ -1,6 +1,7 @@
 package com.lanlavo.autograph.loginAndVip.ui
 
-import a4vGu110a4vGu3b6u110.G0VzSu11aG0VzSu40du11a.cOQLY9u101cOQLY9u633u101.a4vGu110a4vGu3b6u110_2
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
 import android.content.Intent
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -37,10 +38,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o3pLNu124o3pLNucbdu124.eohEDu13feohEDu931u13f.rrXCe2u114rrXCe2uc6fu114.FzXS3u11fFzXS3ud1eu11f_2
+import dispatch.net.request.Http
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rxhttp.wrapper.utils.GsonUtil
+import com.google.gson.Gson
 
 /**
  * 支付流程的公共基类。
@@ -76,7 +77,7 @@ abstract class BasePayActivity : AdActivity() {
     abstract fun getPageType(): Int
     abstract fun showVipPage(type: Int)
     abstract fun getContentView(): View
-    abstract fun initBeforeContent()
+    override fun initBeforeContent() {}
     open fun getSelectedCoupon(): CouponModel? = null
     open fun getCouponModel(): CouponModel? = null
 
@@ -105,6 +106,40 @@ abstract class BasePayActivity : AdActivity() {
      */
     open fun onVipPriceDataError(type: Int) {}
 
+    // 活动配置请求失败
+    open fun showVipPageError(type: Int) = onPayCallback(type)
+
+    // 支付页状态回调（type 同 showVipPage），由子类处理
+    open fun onPayCallback(callback: Int) {}
+
+    // 活动倒计时结束
+    open fun onDownTimeFinished() {}
+
+    // init 开始时先初始化视图，子类实现其一
+    private fun initBaseConfig() {
+        initViews()
+        initView()
+    }
+
+    open fun initViews() {}
+
+    open fun initView() {}
+
+    // mSpUtils 就绪后初始化优惠券状态
+    open fun initCouponState() {}
+
+    // 离开页面（会员中心标题栏按钮）
+    open fun onBuy() = finish()
+
+    open fun closePage() = finish()
+
+    // 返回键
+    open fun onBackClick() = closePage()
+
+    override fun doOnBackPressed() = onBackClick()
+
+    fun showToast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
     /**
      * 重新拉取一次用户信息。
      */
@@ -130,7 +165,8 @@ abstract class BasePayActivity : AdActivity() {
         mSpUtils = PrefsStore(mContext, "sp_name_constant")
         // Read from preferences only here; saveTimestamp later updates the preference but not this
         // field.
-        activityStartTime = mSpUtils.getLong("key_activity_start_time", 0L)
+        activityStartTime = mSpUtils.getLong2("key_activity_start_time", 0L)
+        initCouponState()
 
         initBeforeContent()
 
@@ -143,7 +179,7 @@ abstract class BasePayActivity : AdActivity() {
             }
         }
 
-        val model = VipConfigHolder.getVipConfig()
+        val model = VipConfigHolder.vipConfig
 
         // 对话框页有缓存的套餐配置时直接使用，不再请求。
         if (getPageType() == PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type && model != null) {
@@ -171,9 +207,9 @@ abstract class BasePayActivity : AdActivity() {
             progressDialog = ProgressLoadingDialog(mContext, msg, showPay)
             progressDialog?.show()
         } else if (showPay) {
-            showPayLoading(msg)
+            showUncancelableLoadingDialog(msg)
         } else {
-            showLoading(msg)
+            super.showLoadingDialog(msg)
         }
     }
 
@@ -271,7 +307,7 @@ abstract class BasePayActivity : AdActivity() {
     /**
      * 当前选中套餐的价格，找不到时为 "0"。
      */
-    fun getSelectedGoodsPrice(): String {
+    val selectedVipKey: String get() {
         for (i in 0 until vipConfigList.size) {
             val model = vipConfigList[i]
             // Goods are matched by accName, and the first match wins. With nothing selected,
@@ -368,14 +404,14 @@ abstract class BasePayActivity : AdActivity() {
             dismissLoadingDialog4()
             showLoadingDialog()
         }
-        val request = FzXS3u11fFzXS3ud1eu11f_2.`zYLRĥzYLRಿĥ`("api/queryVipPriceByKey")
-        request.`YgoKtĪYgoKtŖĪ`("key", vipKey)
-        request.`YgoKtĪYgoKtŖĪ`("userId", UserManager.getInstance().getUserId())
-        request.`YgoKtĪYgoKtŖĪ`("isNewOld", 1)
-        request.`YgoKtĪYgoKtŖĪ`("bullet", "welcome_page")
-        request.`Rz2MPYĄRz2MPYӘĄ`(VipConfigModel::class.java)
-            .`G0VzSĚG0VzSЍĚ`(a4vGu110a4vGu3b6u110_2.`Rz2MPYĄRz2MPYӘĄ`(this))
-            .`s6Jl9ăs6Jl9ભă`(
+        val request = Http.post("api/queryVipPriceByKey")
+        request.addParam("key", vipKey)
+        request.addParam("userId", UserManager.getInstance().getUserId())
+        request.addParam("isNewOld", 1)
+        request.addParam("bullet", "welcome_page")
+        request.asClass(VipConfigModel::class.java)
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
+            .subscribe(
                 { model -> onVipConfigLoaded(model) },
                 { e -> onVipConfigError(e) }
             )
@@ -400,7 +436,7 @@ abstract class BasePayActivity : AdActivity() {
     fun applyVipConfig(model: VipConfigModel) {
         // Cached before the emptiness check, so an empty config is stored too; the cached path in
         // init skips an empty list.
-        VipConfigHolder.saveVipConfig(model)
+        VipConfigHolder.vipConfig = model
         model.isWechatAppPay
         model.isAliAppPay
         vipConfigList.clear()
@@ -426,7 +462,7 @@ abstract class BasePayActivity : AdActivity() {
     /**
      * 根据支付方式和开关发起 H5 支付或微信 App 支付。
      */
-    fun doPay(isWxPay: Boolean, vipGoods: VipGoodsModel? = selectedVipGoods, priceType: Int = 0) {
+    fun pay(isWxPay: Boolean, vipGoods: VipGoodsModel? = selectedVipGoods, priceType: Int = 0) {
         // A coupon is sent only when useCoupon is set and the selected coupon's couponStartTime is
         // at least 1000; otherwise the order carries no coupon.
         val selectedCoupon = if (useCoupon && (getSelectedCoupon()?.couponStartTime ?: 0L) >= 1000L) {
@@ -453,20 +489,20 @@ abstract class BasePayActivity : AdActivity() {
         val remark = "$name-v243"
         showLoadingDialog("支付请求中...")
         orderNo = generateOrderNo()
-        val request = FzXS3u11fFzXS3ud1eu11f_2.`zYLRĥzYLRಿĥ`("wxPayOnConfig/createOrderOnPackageName")
-        request.`YgoKtĪYgoKtŖĪ`("code", orderNo)
-        request.`YgoKtĪYgoKtŖĪ`("name", name)
-        request.`YgoKtĪYgoKtŖĪ`("remark", remark)
-        request.`YgoKtĪYgoKtŖĪ`("username", user.username)
-        request.`YgoKtĪYgoKtŖĪ`("userid", user.id)
-        request.`YgoKtĪYgoKtŖĪ`("priceType", priceType)
-        request.`YgoKtĪYgoKtŖĪ`("vipPriceId", vipGoods?.id)
+        val request = Http.post("wxPayOnConfig/createOrderOnPackageName")
+        request.addParam("code", orderNo)
+        request.addParam("name", name)
+        request.addParam("remark", remark)
+        request.addParam("username", user.username)
+        request.addParam("userid", user.id)
+        request.addParam("priceType", priceType)
+        request.addParam("vipPriceId", vipGoods?.id)
         // -1 marks an order with no coupon; the H5 URL uses the same convention.
-        request.`YgoKtĪYgoKtŖĪ`("bsVipRetentionId", selectedCoupon?.couponId ?: -1L)
-        request.`YgoKtĪYgoKtŖĪ`("type", "wxpay")
-        request.`Rz2MPYĄRz2MPYӘĄ`(WechatAppPayResp::class.java)
-            .`G0VzSĚG0VzSЍĚ`(a4vGu110a4vGu3b6u110_2.`Rz2MPYĄRz2MPYӘĄ`(this))
-            .`s6Jl9ăs6Jl9ભă`(
+        request.addParam("bsVipRetentionId", selectedCoupon?.couponId ?: -1L)
+        request.addParam("type", "wxpay")
+        request.asClass(WechatAppPayResp::class.java)
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
+            .subscribe(
                 { wxAppResp -> onCreateOrderResponse(wxAppResp) },
                 { e -> onCreateOrderError(e) }
             )
@@ -478,7 +514,7 @@ abstract class BasePayActivity : AdActivity() {
             WechatPayTools.doWXPay(
                 mContext,
                 wxAppResp.data.appId,
-                GsonUtil.toJson(wxAppResp.data),
+                Gson().toJson(wxAppResp.data),
                 object : OnRequestListener {
                     override fun onCallback(code: Int, message: String?) {
                         // Only code 0 leads to the server-side order check; the SDK result alone
@@ -527,11 +563,11 @@ abstract class BasePayActivity : AdActivity() {
     // 微信 SDK 回调支付成功后，向服务端确认订单状态。
     private fun queryWechatOrderStatus() {
         // A single request with no retry, unlike the H5 order polling.
-        val request = FzXS3u11fFzXS3ud1eu11f_2.`zYLRĥzYLRಿĥ`("wxPayOnConfig/queryOrderStatusOnPackageName")
-        request.`YgoKtĪYgoKtŖĪ`("orderCode", orderNo)
-        request.`Rz2MPYĄRz2MPYӘĄ`(WechatOrderStatusResp::class.java)
-            .`G0VzSĚG0VzSЍĚ`(a4vGu110a4vGu3b6u110_2.`Rz2MPYĄRz2MPYӘĄ`(this))
-            .`s6Jl9ăs6Jl9ભă`(
+        val request = Http.post("wxPayOnConfig/queryOrderStatusOnPackageName")
+        request.addParam("orderCode", orderNo)
+        request.asClass(WechatOrderStatusResp::class.java)
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
+            .subscribe(
                 { resp ->
                     if (resp.code == 200 && resp.data != null) {
                         dismissLoadingDialog4()
@@ -583,7 +619,7 @@ abstract class BasePayActivity : AdActivity() {
             .append("&bsVipRetentionId=").append(couponModel?.couponId ?: -1L)
             .append("&type=").append(this.payType)
 
-        mTurnH5Pay.launch(H5PayActivity.newIntent(mContext, sb.toString(), this.payType))
+        mTurnH5Pay.launch(H5PayActivity.createIntent(mContext, sb.toString(), this.payType ?: "wxpay"))
 
         // Reset after each new order so polling is re-enabled after an earlier tips dialog and the
         // new order gets its own three attempts.
@@ -608,13 +644,13 @@ abstract class BasePayActivity : AdActivity() {
             return
         }
 
-        val request = FzXS3u11fFzXS3ud1eu11f_2.`zYLRĥzYLRಿĥ`("orderApi/getOrderStatus")
-        request.`YgoKtĪYgoKtŖĪ`("orderNo", orderNo)
-        request.`YgoKtĪYgoKtŖĪ`("appId", vipKey)
-        request.`YgoKtĪYgoKtŖĪ`("userId", UserManager.getInstance().getUserId())
-        request.`Rz2MPYĄRz2MPYӘĄ`(OrderStatusModel::class.java)
-            .`G0VzSĚG0VzSЍĚ`(a4vGu110a4vGu3b6u110_2.`Rz2MPYĄRz2MPYӘĄ`(this))
-            .`s6Jl9ăs6Jl9ભă`(
+        val request = Http.post("orderApi/getOrderStatus")
+        request.addParam("orderNo", orderNo)
+        request.addParam("appId", vipKey)
+        request.addParam("userId", UserManager.getInstance().getUserId())
+        request.asClass(OrderStatusModel::class.java)
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
+            .subscribe(
                 { model -> onOrderStatusLoaded(model) },
                 { e -> onOrderStatusError(e) }
             )
@@ -627,9 +663,9 @@ abstract class BasePayActivity : AdActivity() {
                 // Zeroing the count means any later queryOrderStatus call goes straight to the
                 // result tips instead of sending another request.
                 retryCount = 0
-                H5PayActivity.isWaitingPay = false
+                H5PayActivity.setPayBackFlag(false)
                 refreshUserInfo(false)
-            } else if (H5PayActivity.isWaitingPay) {
+            } else if (H5PayActivity.getPayBackFlag()) {
                 retryOrderStatus()
             }
         }

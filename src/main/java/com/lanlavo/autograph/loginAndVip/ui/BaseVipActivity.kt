@@ -3,11 +3,12 @@ package com.lanlavo.autograph.loginAndVip.ui
 import android.text.TextUtils
 import app.account.UserManager
 import app.account.core.vip.VipStatus
-import app.dispatcher.core.LifecycleBinding
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
 import com.lanlavo.autograph.loginAndVip.model.ActivityConfigModel
 import com.lanlavo.autograph.loginAndVip.model.CouponModel
 import com.lanlavo.autograph.loginAndVip.model.VipActivityModel
-import dispatch.http.request.RequestFactory
+import dispatch.net.request.Http
 import org.litepal.LitePal
 
 /**
@@ -20,7 +21,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     private var vipActivityModel: VipActivityModel? = null
     private var savedCoupons: MutableList<CouponModel>? = null
 
-    var activityConfig = ActivityConfigModel()
+    var vipInfo = ActivityConfigModel()
         private set
 
     /**
@@ -29,7 +30,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     private var activityKey: String = "YOUR_ACTIVITY_KEY"
 
     override fun initCouponState() {
-        useCoupon = spUtils.getBoolean("key_is_has_coupon", false) || VipStatus.markNotVip();
+        useCoupon = mSpUtils.getBoolean2("key_is_has_coupon", false) || VipStatus.markNotVip();
         // This is read before the delete below, so savedCoupons still holds these rows in memory
         // even when the table is cleared.
         savedCoupons = LitePal.findAll(CouponModel::class.java)
@@ -96,7 +97,7 @@ abstract class BaseVipActivity : BasePayActivity() {
             it.saveOrUpdate("viptype=?", it.vipType)
         }
         useCoupon = false
-        spUtils.putBoolean("key_is_has_coupon", false)
+        mSpUtils.putBoolean2("key_is_has_coupon", false)
         applyCoupon(currentCoupon)
     }
 
@@ -104,7 +105,7 @@ abstract class BaseVipActivity : BasePayActivity() {
      * 激活优惠券计时
      */
     fun activateCoupon() {
-        spUtils.putBoolean("key_is_has_coupon", true)
+        mSpUtils.putBoolean2("key_is_has_coupon", true)
         // On first activation every countdown starts now. When coupons were already in use, only
         // unstarted ones are started.
         if (!useCoupon)
@@ -193,15 +194,15 @@ abstract class BaseVipActivity : BasePayActivity() {
      * 查询活动配置信息，包括优惠券
      */
     fun queryActivityConfig() {
-        val params = RequestFactory.post("api/vip/queryActivityConfig")
-        params.put("key", activityKey)
-        params.put("userId", UserManager.getInstance().userId)
-        params.put("isNewOld", 1)
-        params.post(VipActivityModel::class.java).compose(LifecycleBinding.bind(this)).subscribe({
+        val params = Http.post("api/vip/queryActivityConfig")
+        params.addParam("key", activityKey)
+        params.addParam("userId", UserManager.getInstance().userId)
+        params.addParam("isNewOld", 1)
+        params.asClass(VipActivityModel::class.java).autoDispose(AndroidLifecycleScopeProvider.from(this)).subscribe({
             if (it.code == 200) {
                 vipActivityModel = it
                 couponList = it.couponList as ArrayList<CouponModel>?
-                activityConfig = if (it.obj == null) ActivityConfigModel() else it.obj
+                vipInfo = if (it.obj == null) ActivityConfigModel() else it.obj
                 // A null or empty list skips activation, sync and layout.
                 if (couponList?.size ?: 0 > 0) {
                     if (VipStatus.markNotVip())
@@ -210,7 +211,7 @@ abstract class BaseVipActivity : BasePayActivity() {
                     onVipConfigApplied()
                 }
                 // The activity start time is stored only once, while none has been saved yet.
-                if (getActivityStartTime() <= 0L && activityConfig.isNeedSaveStartTime) {
+                if (activityStartTime <= 0L && vipInfo.isNeedSaveStartTime) {
                     saveTimestamp("key_activity_start_time")
                 }
                 // The page is shown after any 200 response, whether or not coupons came back.

@@ -8,8 +8,9 @@ import android.widget.EditText
 import android.widget.Toast
 import app.account.HashUtils
 import app.account.UserManager
-import app.dispatch.request.RequestFactory
-import common.Dispatcher.core.LifecycleScopes
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
+import dispatch.net.request.Http
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -25,10 +26,10 @@ class ChangePasswordActivity:BaseActivity() {
     override fun init() {
 
         findViewById<QMUITopBarLayout>(R.id.topBar)
-                .Qw7jZěQw7jZಠě(R.drawable.back, R.id.back)
+                .addLeftImageButton(R.drawable.back, R.id.back)
                 .setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topBar)
-                .KmGkočKmGko߃č(0)
+                .setBackgroundAlpha(0)
 
     }
 
@@ -99,13 +100,13 @@ class ChangePasswordActivity:BaseActivity() {
     fun changePassword(oldPassword: String, newPassword1: String) {
         showLoadingDialog("请稍后...")
         val monewPassword1=HashUtils.md5(newPassword1)
-        RequestFactory.create("api/updatePswOnNew")
+        Http.post("api/updatePswOnNew")
             .addParam("appid", "YOUR_APP_ID")
             .addParam("username", UserManager.getInstance().getUser().username)
             .addParam("oldPsw", HashUtils.md5(oldPassword))
             .addParam("newPsw", monewPassword1)
-            .execute(ApiModel::class.java)
-            .autoDispose(LifecycleScopes.lifecycleProvider(this))
+            .asClass(ApiModel::class.java)
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({ apiModel ->
                 dismissLoadingDialog()
                 if (apiModel.code == 200) {

@@ -184,6 +184,7 @@ class H5PayActivity: BaseActivity() {
         //如果刚调起三方支付、而且页面刚刚 onResume，就弹出支付结果弹框
         if (waitingForPayReturn) {
             waitingForPayReturn = false
+            setPayBackFlag(true)
             showPayResultDialog()
         }
 

@@ -16,7 +16,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.account.HashUtils
 import app.account.UserManager
 import app.core.net.widget.PrefsStore
-import app.lifecycle.binding.LifecycleBinder
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.lanlavo.autograph.App
@@ -25,7 +26,7 @@ import com.lanlavo.autograph.activity.PrivacyActivity
 import com.lanlavo.autograph.base.BaseActivity
 import com.lanlavo.autograph.loginAndVip.model.ApiModel
 import com.lanlavo.autograph.loginAndVip.model.CodeLoginModel
-import dispatch.http.request.RequestBuilder
+import dispatch.net.request.Http
 import kotlin.random.Random
 
 @SuppressLint("SetTextI18n")
@@ -116,9 +117,9 @@ class LoginCodeActivity : BaseActivity() {
         }else if(v==findViewById<QMUIAlphaTextView>(R.id.login)){
             submitLogin()
         }else if(v==findViewById<TextView>(R.id.login_privacy_policy)){
-            PrivacyActivity.launch(mContext, 0)
+            PrivacyActivity.start(mContext, 0)
         }else if(v==findViewById<TextView>(R.id.login_user_agreement)){
-            PrivacyActivity.launch(mContext, 1)
+            PrivacyActivity.start(mContext, 1)
         }  else if(v==findViewById<LinearLayout>(R.id.login_policy)){
             findViewById<ImageView>(R.id.login_policy_agree).isSelected = !findViewById<ImageView>(R.id.login_policy_agree).isSelected
             if(findViewById<ImageView>(R.id.login_policy_agree).isSelected){
@@ -139,7 +140,7 @@ class LoginCodeActivity : BaseActivity() {
         val appSecret = getString(R.string.app_secret)
         // Request signature built from the app secret, nonce and timestamp
         val checkSum = HashUtils.sha1Concat(appSecret, nonce, curTime)
-        RequestBuilder.create("https://api.netease.im/sms/sendcode.action")
+        Http.post("https://api.netease.im/sms/sendcode.action")
                 .addHeader("AppKey", getString(R.string.app_key))
                 .addHeader("Nonce", nonce)
                 .addHeader("CurTime", curTime)
@@ -148,8 +149,8 @@ class LoginCodeActivity : BaseActivity() {
                 .addParam("templateid", getString(R.string.sms_template_id))
                 .addParam("mobile", mobile)
                 .addParam("codeLen", 6)
-                .request(CodeLoginModel::class.java)
-                .`as`(LifecycleBinder.bind(this))
+                .asClass(CodeLoginModel::class.java)
+                .autoDispose(AndroidLifecycleScopeProvider.from(this))
                 .subscribe({ model ->
                     dismissLoadingDialog()
                     if (model.code == 200) {
@@ -172,15 +173,15 @@ class LoginCodeActivity : BaseActivity() {
     }
     private fun loginWithPassword(username: String, password: String) {
         val hash = HashUtils.md5(password)
-        RequestBuilder.create("api/doLoginOnNew")
+        Http.post("api/doLoginOnNew")
                 .addParam("appid", "YOUR_APP_ID")
                 .addParam("username", username)
                 .addParam("pwd", hash)
                 .addParam("loginType", "6")
                 .addParam("appname", getString(R.string.app_name))
                 .addParam("packageName", App.getInstance().packageName)
-                .request(ApiModel::class.java)
-                .`as`(LifecycleBinder.bind(this))
+                .asClass(ApiModel::class.java)
+                .autoDispose(AndroidLifecycleScopeProvider.from(this))
                 .subscribe({ model ->
                     dismissLoadingDialog()
                     if (model.code == 200) {
@@ -238,7 +239,7 @@ class LoginCodeActivity : BaseActivity() {
 
     private fun registerAndLogin(nickname: String, username: String, password: String) {
         val hash = HashUtils.md5(password)
-        RequestBuilder.create("api/doRegisterOnNew")
+        Http.post("api/doRegisterOnNew")
                 .addParam("appid", "YOUR_APP_ID")
                 .addParam("username", username)
                 .addParam("pwd", hash)
@@ -246,8 +247,8 @@ class LoginCodeActivity : BaseActivity() {
                 .addParam("nickName", nickname)
                 .addParam("appname", getString(R.string.app_name))
                 .addParam("packageName", App.getInstance().packageName)
-                .request(ApiModel::class.java)
-                .`as`(LifecycleBinder.bind(this))
+                .asClass(ApiModel::class.java)
+                .autoDispose(AndroidLifecycleScopeProvider.from(this))
                 .subscribe({ model ->
                     if (model.code == 200) {
                         dismissLoadingDialog()

@@ -25,7 +25,8 @@ import com.huawei.hms.support.account.result.AuthAccount
 import com.huawei.hms.support.hwid.ui.HuaweiIdAuthButton
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.rx.lifecycle.LifecycleBinder
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
 import com.sdk.Unicorn.base.module.manager.SDKManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.lanlavo.autograph.App
@@ -61,11 +62,13 @@ class LoginIndexActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_login_index
 
+    @JvmName("showTopBarTip") private fun View.showNoticeTip(msg: String) = showNoticeTip(this, msg)
+
     override fun init() {
 
         topBar.addLeftImageButton(R.drawable.ic_black_back, R.id.topback)
             .setOnClickListener { finish() }
-        topBar.KmGkočKmGko߃č(0)
+        topBar.setBackgroundAlpha(0)
 
         isBuy = intent.getBooleanExtra("isBuy", false)
 
@@ -131,9 +134,9 @@ class LoginIndexActivity : BaseActivity() {
             otherLoginLauncher.launch(intent)
 
         } else if (v == findViewById<TextView>(R.id.login_privacy_policy)) {
-            PrivacyActivity.launch(mContext, 0)
+            PrivacyActivity.start(mContext, 0)
         } else if (v == findViewById<TextView>(R.id.login_user_agreement)) {
-            PrivacyActivity.launch(mContext, 1)
+            PrivacyActivity.start(mContext, 1)
         } else if (v == findViewById<LinearLayout>(R.id.login_policy)) {
             findViewById<ImageView>(R.id.login_policy_agree).isSelected = !findViewById<ImageView>(R.id.login_policy_agree).isSelected
             if (findViewById<ImageView>(R.id.login_policy_agree).isSelected) {
@@ -269,7 +272,7 @@ class LoginIndexActivity : BaseActivity() {
         request.setParams(params)
         request.addParam("signature", HashUtils.signParams("YOUR_SECRET_KEY", params))
         request.asClass(MobileLoginCheckModel::class.java)
-            .to(LifecycleBinder.bind(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({
                 if (it.code == 200) {
                     //验证成功,获取到手机号码
@@ -301,7 +304,7 @@ class LoginIndexActivity : BaseActivity() {
         request.addParam("appname", getString(R.string.app_name))
         request.addParam("packageName", App.getInstance().packageName)
         request.asClass(ApiModel::class.java)
-            .to(LifecycleBinder.bind(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({
                 dismissLoadingDialog()
                 if (it.code == 200) {
@@ -346,7 +349,7 @@ class LoginIndexActivity : BaseActivity() {
         request.addParam("appname", getString(R.string.app_name))
         request.addParam("packageName", App.getInstance().packageName)
         request.asClass(ApiModel::class.java)
-            .to(LifecycleBinder.bind(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({
                 if (it.code == 200) {
                     dismissLoadingDialog()
@@ -385,7 +388,7 @@ class LoginIndexActivity : BaseActivity() {
             "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
         Http.get(access_token_url)
             .asClass(WechatLoginModel::class.java)
-            .to(LifecycleBinder.bind(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({
                 fetchWechatUserInfo(it.openid, it.access_token)
             }, {
@@ -404,7 +407,7 @@ class LoginIndexActivity : BaseActivity() {
             accessToken, openid)
         Http.get(access_token_url)
             .asClass(WechatUserInfo::class.java)
-            .to(LifecycleBinder.bind(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({
                 if (it.errcode == null || it.errcode.isEmpty()) {
                     registerAndLogin(it.nickname, it.openid, it.openid, "2")

@@ -16,9 +16,9 @@ import com.lanlavo.autograph.loginAndVip.model.User
 
 import app.account.MembershipNames
 import app.account.UserManager
-import app.lifecycle.core.LifecycleBinder
-import dispatch.http.request.RequestFactory
-import dispatch.http.request.RequestParams
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
+import dispatch.net.request.Http
 
 import kotlinx.android.synthetic.main.activity_user.*
 
@@ -94,12 +94,12 @@ class UserActivity : BaseActivity() {
 
     private fun deleteAccount() {
         showDefaultLoadingDialog()
-        val request: RequestParams = RequestFactory.create("api/delAccount")
-        request.put("username", UserManager.getInstance().getUser().username)
-        request.put("appid", "YOUR_APP_ID")
-        request.put("password", UserManager.getInstance().getUser().password)
-        request.execute(AdConfigModel::class.java)
-            .compose(LifecycleBinder.bind(this))
+        val request: Http = Http.post("api/delAccount")
+        request.addParam("username", UserManager.getInstance().getUser().username)
+        request.addParam("appid", "YOUR_APP_ID")
+        request.addParam("password", UserManager.getInstance().getUser().password)
+        request.asClass(AdConfigModel::class.java)
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({ adConfigModel: AdConfigModel ->
                 onDeleteAccountSucceeded(
                     this,

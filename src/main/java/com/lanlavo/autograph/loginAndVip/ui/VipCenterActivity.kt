@@ -24,7 +24,7 @@ import com.lanlavo.autograph.util.SpanUtils
 import com.lanlavo.autograph.view.BuyTipDialog
 import com.lanlavo.autograph.view.countdowntime.CountDownTimerView
 import kotlinx.android.synthetic.main.activity_vip_center.*
-import lib.common.core.ad.AdConfig
+import base.support.lib.ad.AdConfig
 import app.account.UserManager
 import autograph.dialog.BuyDialog
 import app.vip.adapter.VipConfigAdapter
@@ -57,18 +57,17 @@ class VipCenterActivity : BaseVipActivity() {
 
     override fun initViews() {
         super.initViews()
-        topBar.FzXS3ğFzXS3ഞğ("会员中心")
-        topBar.Qw7jZěQw7jZಠě(R.drawable.ic_sale, R.id.top_bar_right_icon).setOnClickListener { v ->
+        topBar.setTitle("会员中心")
+        topBar.addLeftImageButton(R.drawable.ic_sale, R.id.top_bar_right_icon).setOnClickListener { v ->
             onBuy()
         }
-        topBar.KmGkočKmGko߃č(0)
+        topBar.setBackgroundAlpha(0)
         initVipConfigList()
         initAgreementText()
-        updatePayButtons(rbWechat, rbAlipay)
+        initPayMethodView(rbWechat, rbAlipay)
     }
 
-    override val topBarView: View
-        get() = topBar
+    override fun getContentView(): View = topBar
 
     @SuppressLint("SetTextI18n")
     override fun showVipPage(type:Int) {
@@ -80,17 +79,17 @@ class VipCenterActivity : BaseVipActivity() {
                 return
             }
             setBannerVisible(true)
-            val downTime = calculateDownTime(vipInfo.downTimeMills, 1)
-            val couponDownTime=couponModel?.downTimeMills?:0
+            val downTime = getRemainderTime(vipInfo.downTimeMills, 1)
+            val couponDownTime=getCouponModel()?.downTimeMills?:0
             setupDownTimer(downTime, downTimeView)
             setupCouponCountDown(couponDownTime,downTimeViewTip)
 
             tvActivityTitle.text = vipInfo.activeName +"："
-            Glide.with(this).load(vipInfo.saleBanner).rrXCe2ĔrrXCe2౯Ĕ(R.drawable.ic_bannner).OinWFőOinWF۲ő(R.drawable.ic_bannner).into(ivVipBanner)
-            Glide.with(this).load(vipInfo.backgroundUrl).rrXCe2ĔrrXCe2౯Ĕ(R.drawable.bg_top_sale).OinWFőOinWF۲ő(R.drawable.bg_top_sale).into(ivTopBackground)
+            Glide.with(this).load(vipInfo.saleBanner).error(R.drawable.ic_bannner).placeholder(R.drawable.ic_bannner).into(ivVipBanner)
+            Glide.with(this).load(vipInfo.backgroundUrl).error(R.drawable.bg_top_sale).placeholder(R.drawable.bg_top_sale).into(ivTopBackground)
             // The background changes only on a successful load; otherwise viewCountDown keeps its
             // current one.
-            Glide.with(mContext).asBitmap().OinWFőOinWF۲ő(R.drawable.bg_count_down).load(vipInfo.imageUrl).into(object : SimpleTarget<Bitmap>() {
+            Glide.with(mContext).asBitmap().placeholder(R.drawable.bg_count_down).load(vipInfo.imageUrl).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     //为LinearLayout加载背景
                     viewCountDown.background = BitmapDrawable(resources, resource)
@@ -98,7 +97,7 @@ class VipCenterActivity : BaseVipActivity() {
             })
             showOriginalPrice(selectedVipGoods?.productOriginalPrice ?: "")
         }else if(type == 10002){
-            mVipConfigAdapter.v79oLŘv79oLৠŘ(vipConfigList)
+            mVipConfigAdapter.setList(vipConfigList)
             // Every item with isSelect == 1 is applied in order, so the last flagged one wins;
             // with none flagged the selection stays as it was.
             vipConfigList.forEachIndexed { index, item ->
@@ -123,7 +122,7 @@ class VipCenterActivity : BaseVipActivity() {
 
         // Order matters: the adapter selection and selectedVipGoods are updated before the prices
         // are redrawn and onVipConfigApplied runs.
-        mVipConfigAdapter.hhJ0UšhhJ0Uࠉš { v, holder, position ->
+        mVipConfigAdapter.setOnItemClickListener { v, holder, position ->
             mVipConfigAdapter.setSelectedIndex(position)
             selectedVipGoods=mVipConfigAdapter.getItem(position)
             tvTotalPrice.text=buildPriceSpan(selectedVipGoods?.productPrice?:"")
@@ -201,7 +200,7 @@ class VipCenterActivity : BaseVipActivity() {
         downTimeView.setDownTimerListener {
             onDownTimeFinished()
             //倒计时活动结束刷新会员数据
-            refreshVipInfo()
+            refreshCoupons()
         }
         downTimeView.startDownTimer()
     }
@@ -209,8 +208,8 @@ class VipCenterActivity : BaseVipActivity() {
     @SuppressLint("SetTextI18n")
     fun showOriginalPrice(price: String?) {
         //优惠券金额
-        if (couponModel != null  && isUseCoupon()) {
-            tvOriginPrice.text = "优惠券：" + couponModel?.retContent
+        if (getCouponModel() != null  && useCoupon) {
+            tvOriginPrice.text = "优惠券：" + getCouponModel()?.retContent
             tvOriginPrice.setTextColor(ContextCompat.getColor(mContext, R.color.app_color_99))
             tvOriginPrice.paintFlags = tvOriginPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             tvOriginPrice.isVisible = true
@@ -243,14 +242,14 @@ class VipCenterActivity : BaseVipActivity() {
             PrivacyActivity.start(this, 2)
         }else if(view==viewCoupon){
             if (ClickUtils.isFastClick()) return
-            // Tag 1 means there is nothing to claim; tag 0, set in updateCoupon, means the coupon
+            // Tag 1 means there is nothing to claim; tag 0, set in applyCoupon, means the coupon
             // can be claimed.
             if(tvCouponDesc.tag==1){
                 return
             }
             //领取优惠券
             showWarnTip(topBar,"优惠券已领取")
-            receiveCoupon()
+            activateCoupon()
         }
     }
 
@@ -285,14 +284,14 @@ class VipCenterActivity : BaseVipActivity() {
         // takes the pending-purchase path.
         hasPendingPurchase = true
         if(buyNow.isSelected){
-            startPay(rbWechat.isChecked,model)
+            pay(rbWechat.isChecked,model)
         }else{
             BuyTipDialog.showDialog(mContext,object : BuyTipDialog.TipListener{
                 override fun doBuy() {
                     // Accepting in the dialog records agreement, so later purchases skip the
                     // dialog.
                     buyNow.isSelected=true
-                    this@VipCenterActivity.startPay(rbWechat.isChecked,model)
+                    this@VipCenterActivity.pay(rbWechat.isChecked,model)
                 }
             })
         }
@@ -301,9 +300,9 @@ class VipCenterActivity : BaseVipActivity() {
     fun setupCouponCountDown(downTime: Long, couponDownTime: CountDownTimerView) {
         // Starts only with time left, a coupon in use and a positive couponStartTime; otherwise
         // any running tip timer is left as it is.
-        if (downTime > 0 && isUseCoupon() && (couponModel?.couponStartTime?:0) > 0) {
+        if (downTime > 0 && useCoupon && (getCouponModel()?.couponStartTime?:0) > 0) {
             downTimeViewTip.cancelDownTimer()
-            couponDownTime.setDownTime(getRemainderTime(couponModel?.downTimeMills?:0, 2, couponModel?.couponStartTime?:0))
+            couponDownTime.setDownTime(getRemainderTime(getCouponModel()?.downTimeMills?:0, 2, getCouponModel()?.couponStartTime?:0))
             couponDownTime.setDownTimerListener {
                 onStartTimeReset()
             }
@@ -316,7 +315,7 @@ class VipCenterActivity : BaseVipActivity() {
         ivVipBanner.visibility = if (isVisible) View.VISIBLE else View.GONE
         // 隐藏优惠倒计时提示
         if (!isVisible) {
-            // Only ever hides the tip; showing it is left to updateCoupon.
+            // Only ever hides the tip; showing it is left to applyCoupon.
             viewTimeTip.visibility = if (isVisible) View.VISIBLE else View.GONE
         }
     }
@@ -342,7 +341,7 @@ class VipCenterActivity : BaseVipActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun updateCoupon(couponModel: CouponModel?) {
+    override fun applyCoupon(couponModel: CouponModel?) {
         // Three states: no coupon (hidden), not yet activated (claimable unless ads are disabled)
         // and activated (discounted price plus countdown).
         if (couponModel==null){
@@ -374,8 +373,8 @@ class VipCenterActivity : BaseVipActivity() {
                 tvTotalPrice.text = buildPriceSpan(salesPrice)
                 // 显示倒计时
                 viewTimeTip.visibility = View.VISIBLE
-                // The countdown is read from the couponModel property, not the parameter.
-                val couponDownTime = this.couponModel?.downTimeMills ?: 0
+                // The countdown is read from getCouponModel(), not the parameter.
+                val couponDownTime = getCouponModel()?.downTimeMills ?: 0
                 setupCouponCountDown(couponDownTime, downTimeViewTip)
 
                 // 显示优惠券文案

@@ -30,7 +30,7 @@ class VipPayActivity : BasePayActivity() {
     private lateinit var vipConfigAdapter: VipConfigAdapter
     private var payRequested = false
 
-    override val layoutId = R.layout.activity_vip_pay
+    override fun getLayoutId() = R.layout.activity_vip_pay
 
     override fun initView() {
         // 设置Activity占满整个屏幕
@@ -59,7 +59,7 @@ class VipPayActivity : BasePayActivity() {
         setupVipConfigList()
     }
 
-    override fun topBarView(): View {
+    override fun getContentView(): View {
         return findViewById<ConstraintLayout>(R.id.topBar)
     }
 
@@ -123,8 +123,8 @@ class VipPayActivity : BasePayActivity() {
         // Only this code fills the list; every item flagged isSelect == 1 is passed to
         // setSelectedPosition in order.
         if (code == 10002) {
-            vipConfigAdapter.setNewData(vipGoodsList)
-            vipGoodsList.forEachIndexed { index, model ->
+            vipConfigAdapter.setNewData(vipConfigList)
+            vipConfigList.forEachIndexed { index, model ->
                 if (model.isSelect == 1) {
                     vipConfigAdapter.setSelectedPosition(index)
                 }
@@ -133,7 +133,7 @@ class VipPayActivity : BasePayActivity() {
     }
 
     override fun getPageType(): Int {
-        return PageTypeEnum.PAGE_TYPE_DIALOG_VIP.getType()
+        return PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type
     }
 
     override fun finish() {
@@ -187,7 +187,7 @@ class VipPayActivity : BasePayActivity() {
             }
 
             findViewById<TextView>(R.id.openVip) -> {
-                doPay(getPayKey())
+                doPay(selectedVipKey)
             }
 
             findViewById<TextView>(R.id.tvGoVip) -> {

@@ -28,12 +28,11 @@ class VipRetentionDialogActivity : BasePayActivity() {
     private var payChosen = false
     private val countDownMillis = 60_000L
 
-    override val layoutId: Int = R.layout.apEr_activity_vip_retention_dialog
+    override fun getLayoutId() = R.layout.aper_activity_vip_retention_dialog
 
-    override val pageType: Int = PageTypeEnum.PAGE_TYPE_DIALOG_RETENTION_VIP.type
+    override fun getPageType() = PageTypeEnum.PAGE_TYPE_DIALOG_RETENTION_VIP.type
 
-    override val topBarView: View
-        get() = topBar
+    override fun getContentView(): View = topBar
 
     override fun showVipPage(type: Int) {}
 
@@ -131,7 +130,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
                     ds.isUnderlineText = false
                 }
             })
-        }.build().also {
+        }.create().also {
             buyNow.text = it
             buyNow.movementMethod = LinkMovementMethod.getInstance()
             // Hide the tap highlight left on the clicked span.
@@ -154,7 +153,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
 
     fun purchase(sdkPayId: String?, vipGoods: VipGoodsModel? = selectedVipGoods) {
         // 防止快速点击
-        if (ClickUtils.clickFast()) {
+        if (ClickUtils.isFastClick()) {
             return
         }
         if (UserManager.getInstance().isVip) {

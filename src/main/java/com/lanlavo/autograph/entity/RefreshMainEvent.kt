@@ -1,0 +1,4 @@
+package com.lanlavo.autograph.entity
+
+/** 刷新首页签名列表 */
+class RefreshMainEvent

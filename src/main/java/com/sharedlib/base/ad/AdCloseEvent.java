@@ -1,0 +1,7 @@
+package com.sharedlib.base.ad;
+
+/**
+ * 广告关闭事件
+ */
+public class AdCloseEvent {
+}
