@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -46,7 +47,7 @@ public final class BackendServer {
 
     /** 在本机回环地址的 port 端口启动；已启动时什么也不做 */
     public static synchronized void start(int port) {
-        if (server != null) {
+        if (delegate("start", int.class, port) || server != null) {
             return;
         }
         try {
@@ -61,6 +62,9 @@ public final class BackendServer {
 
     /** 停止并清空账号和订单 */
     public static synchronized void stop() {
+        if (delegate("stop", null, null)) {
+            return;
+        }
         if (server != null) {
             server.stop(0);
             server = null;
@@ -72,6 +76,9 @@ public final class BackendServer {
 
     /** 把订单标记为已支付，下单用户成为会员（只有测试自己调用） */
     public static void markOrderPaid(String orderNo) {
+        if (delegate("markOrderPaid", String.class, orderNo)) {
+            return;
+        }
         Order order = orders.computeIfAbsent(orderNo, k -> new Order());
         order.paid = true;
         for (Account account : accounts.values()) {
@@ -83,6 +90,34 @@ public final class BackendServer {
                 account.orderNo = orderNo;
             }
         }
+    }
+
+    /**
+     * Robolectric 的每个沙箱各自重新加载本类；这时调用转给系统类加载器里的那一份，
+     * 所有沙箱共用一个服务器和一份账号、订单状态。转出去了返回 true。
+     */
+    private static boolean delegate(String method, Class<?> type, Object arg) {
+        Class<?> shared;
+        try {
+            shared = Class.forName(BackendServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+        if (shared == BackendServer.class) {
+            return false;
+        }
+        try {
+            if (type == null) {
+                shared.getMethod(method).invoke(null);
+            } else {
+                shared.getMethod(method, type).invoke(null, arg);
+            }
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -28,6 +28,7 @@ public final class Tables {
     }
 
     public static void init(Context context) {
+        sCreated.clear();
         sHelper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -21,7 +21,7 @@ public class PaintView extends View {
 
     public interface StepCallback {
         /**
-         * 第一笔落下时为 true，清空时为 false
+         * 清空时为 true（显示签名提示），第一笔落下时为 false
          */
         void onStep(boolean signed);
     }
@@ -63,7 +63,7 @@ public class PaintView extends View {
         mPath = null;
         invalidate();
         if (mStepCallback != null) {
-            mStepCallback.onStep(false);
+            mStepCallback.onStep(true);
         }
     }
 
@@ -78,7 +78,7 @@ public class PaintView extends View {
                 // 每一笔保留落笔时的颜色
                 mPaints.add(new Paint(mPaint));
                 if (mPaths.size() == 1 && mStepCallback != null) {
-                    mStepCallback.onStep(true);
+                    mStepCallback.onStep(false);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

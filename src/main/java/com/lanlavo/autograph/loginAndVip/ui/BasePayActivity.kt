@@ -331,7 +331,7 @@ abstract class BasePayActivity : AdActivity() {
         val result: String? = try {
             PriceUtils.subtract(originPrice.toDouble(), discount.toDouble(), 2)
         } catch (e: Exception) {
-            originPrice
+            null
         }
         if (result.isNullOrEmpty() || result.toDouble() < 0.0) {
             return originPrice
