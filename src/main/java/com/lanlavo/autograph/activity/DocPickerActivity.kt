@@ -147,8 +147,8 @@ class DocPickerActivity : AdActivity() {
     }
 
     private fun isDocFile(name: String): Boolean {
-        return name.endsWith("pdf", ignoreCase = true) || name.endsWith(
-            "doc",
+        return name.endsWith(".pdf", ignoreCase = true) || name.endsWith(
+            ".doc",
             ignoreCase = true
         )
     }

@@ -43,6 +43,8 @@ import com.lanlavo.autograph.entity.RefreshMainEvent
 import com.lanlavo.autograph.loginAndVip.model.VipCardConfigModel
 import com.lanlavo.autograph.loginAndVip.model.VipConfigModel
 import com.lanlavo.autograph.loginAndVip.ui.VipCenterActivity
+import com.lanlavo.autograph.loginAndVip.ui.VipPayActivity
+import com.lanlavo.autograph.config.AppFlags
 import com.lanlavo.autograph.util.FuncSwitchUtils
 import java.io.File
 import java.text.SimpleDateFormat
@@ -173,6 +175,7 @@ class MainActivity : AdActivity() {
                 // Only a 200 response replaces the held config; on failure the previous value
                 // stays.
                 VipConfigHolder.vipConfig = response
+                if (AppFlags.showVipDialog && !UserManager.getInstance().isVip) startActivity<VipPayActivity>()
             }
         }
 

@@ -1,0 +1,291 @@
+package com.lanlavo.autograph
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.pdf.LoadParams
+import android.graphics.pdf.RenderParams
+import android.hardware.Camera
+import android.os.Environment
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import autograph.dialog.ImagePreviewDialog
+import com.doris.media.picker.activity.MediaPickerActivity
+import com.lanlavo.autograph.activity.*
+import com.lanlavo.autograph.entity.RefreshMainEvent
+import org.apache.poi.poifs.filesystem.POIFSFileSystem
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.time.Duration
+import java.util.GregorianCalendar
+
+/** Issue 5, jobs 1-4: the main list, and importing a page from the album, a document or the camera. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ImportTest.Pdfium::class, ImportTest.PagedWebView::class, ImportTest.JpegCamera::class])
+class ImportTest {
+    private val app = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun backend() = TestBackend.start()
+
+    @Test
+    fun mainListsSignedImagesAfterStorageGrant() {
+        val dir = File(app.imgPath2)
+        val old = jpeg(File(dir, "old.sign.jpg"), day(5))
+        jpeg(File(dir, "new.png"), day(6))
+        allFilesAccess(AppOpsManager.MODE_IGNORED)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.recycler_main)
+        until { main.findViewById<View?>(R.id.qrb_premission)?.visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.qrb_premission).performClick()
+        ShadowDialog.getLatestDialog().click("去授权")
+        val settings = shadowOf(main).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.action)
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        until { list.texts(R.id.tv_title) == listOf("new", "old") }
+        assertEquals(listOf("2024-3-06", "2024-3-05"), list.texts(R.id.tv_subtitle))
+
+        list.getChildAt(0).performClick()
+        val preview = shadowOf(main).nextStartedActivity
+        assertEquals(SignPerviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(File(dir, "new.png").path, preview.getStringExtra("Path"))
+        list.getChildAt(0).findViewById<View>(R.id.iv_preview).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().let { it is ImagePreviewDialog && it.isShowing })
+
+        list.getChildAt(1).findViewById<View>(R.id.iv_delete).performClick()
+        ShadowDialog.getLatestDialog().click("确定")
+        until { list.texts(R.id.tv_title) == listOf("new") }
+        assertTrue(!old.exists())
+
+        jpeg(File(dir, "fresh.jpg"), day(7))
+        EventBus.getDefault().post(RefreshMainEvent())
+        until { list.texts(R.id.tv_title) == listOf("fresh", "new") }
+    }
+
+    @Test
+    fun albumPickOpensEditor() {
+        val photo = jpeg(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo.jpg"), day(1))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pick = importFrom(main, R.id.qib_doc_import_album)
+        assertEquals(MediaPickerActivity::class.java.name, pick.component!!.className)
+
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, pick).setup().get()
+        val grid = picker.findViewById<RecyclerView>(com.doris.media.picker.R.id.mediaPicker_list)
+        until { grid.childCount == 1 }
+        grid.getChildAt(0).findViewById<View>(com.doris.media.picker.R.id.mediaPicker_cover).performClick()
+        picker.findViewById<View>(com.doris.media.picker.R.id.mediaPicker_sure).performClick()
+        shadowOf(main).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEditorOpened(main, photo.path)
+    }
+
+    @Test
+    fun documentPickerListsDocsAndOpensPdfAndDocPages() {
+        val dl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        File(dl, "a.pdf").apply { parentFile!!.mkdirs(); writePdf(2); setLastModified(day(1)) }
+        File(dl, "broken.doc").apply { writeText("not a word file".padEnd(600)); setLastModified(day(2)) }
+        File(dl, "b.doc").apply { writeDoc(); setLastModified(day(3)) }
+        // Left out: under 512 bytes, hidden file, hidden folder, an Android folder, other types.
+        File(dl, "tiny.pdf").writeText("%PDF-1.4")
+        for (name in listOf(".z.pdf", ".hidden/x.pdf", "Android/data/y.doc", "notes.txt", "notapdf")) {
+            File(dl, name).apply { parentFile!!.mkdirs(); writePdf(1) }
+        }
+        val picker = Robolectric.buildActivity(DocPickerActivity::class.java).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_doc)
+        until { list.texts(R.id.tv_doc_name) == listOf("b", "broken", "a") }
+        val opened = listOf(2, 0, 1).map { list.getChildAt(it).performClick(); shadowOf(picker).nextStartedActivity }
+        assertEquals(listOf(PreviewPdfActivity::class.java.name, PreviewDocActivity::class.java.name,
+            PreviewDocActivity::class.java.name), opened.map { it.component!!.className })
+
+        // PDF: every page rendered to an image, the chosen one goes to the editor.
+        val pdfView = Robolectric.buildActivity(PreviewPdfActivity::class.java, opened[0]).setup().get()
+        val pages = StartUpTest.waitForStart(pdfView)
+        assertEquals(Activity.RESULT_OK, shadowOf(pdfView).resultCode)
+        val paths = pages.getStringArrayListExtra("Path")!!
+        assertEquals(2, paths.size)
+        val pageView = Robolectric.buildActivity(PdfPageActivity::class.java, pages).setup().get()
+        val grid = pageView.findViewById<RecyclerView>(R.id.recycler_pdf_page)
+        until { grid.childCount == 2 }
+        grid.getChildAt(1).findViewById<View>(R.id.flayout_item).performClick()
+        pageView.findViewById<View>(R.id.topbar_right_button).performClick()
+        assertEditorOpened(pageView, paths[1])
+        shadowOf(picker).receiveResult(opened[0], Activity.RESULT_OK, null)
+        assertTrue(picker.isFinishing)
+
+        // .doc: POI's HTML in the WebView, captured as a page image for the editor.
+        val docView = Robolectric.buildActivity(PreviewDocActivity::class.java, opened[1]).setup().get()
+        val web = docView.findViewById<WebView>(R.id.webView)
+        until { shadowOf(web).lastLoadedUrl == "file://" + File(dl, "b.html").path }
+        assertTrue(File(dl, "b.html").readText().contains("Hello doc"))
+        web.right = 320 // WebView leaves its measuring to Chromium, which Robolectric lacks
+        docView.findViewById<View>(R.id.topbar_right_button).performClick()
+        val edit = StartUpTest.waitForStart(docView).getStringExtra("Path")!!
+        assertEquals(app.cacheTempPath2, File(edit).parent)
+        assertEquals(320 to 300, BitmapFactory.decodeFile(edit).let { it.width to it.height })
+
+        // A broken .doc or PDF tells "文档有误" and closes without a page.
+        val badDoc = Robolectric.buildActivity(PreviewDocActivity::class.java, opened[2]).setup().get()
+        val badPdf = Robolectric.buildActivity(PreviewPdfActivity::class.java,
+            Intent(app, PreviewPdfActivity::class.java).putExtra("Path", File(dl, "tiny.pdf").path)).setup().get()
+        until { badDoc.isFinishing && badPdf.isFinishing }
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals("文档有误", ShadowToast.getTextOfLatestToast())
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(badPdf).resultCode)
+        assertTrue(shadowOf(badPdf).nextStartedActivity == null && shadowOf(badDoc).nextStartedActivity == null)
+    }
+
+    @Test
+    fun scannedPhotoIsSavedAndOpensEditor() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val scanIntent = importFrom(main, R.id.qib_doc_import_scan)
+        val scan = Robolectric.buildActivity(DocScanActivity::class.java, scanIntent).setup().get()
+        assertEquals(View.GONE, scan.findViewById<View>(R.id.tvPermissionTips).visibility)
+
+        scan.findViewById<View>(R.id.qib_take_photo).performClick()
+        scan.findViewById<View>(R.id.qib_cancel).performClick()
+        assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.qib_take_photo).visibility)
+        Thread.sleep(210) // the button drops a second tap within 200 ms
+        scan.findViewById<View>(R.id.qib_take_photo).performClick()
+        assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.qib_sure).visibility)
+        scan.findViewById<View>(R.id.qib_sure).performClick()
+        until { scan.isFinishing }
+        val saved = File(shadowOf(scan).resultIntent.getStringExtra("Path")!!)
+        assertEquals(app.imgPath2, saved.parent)
+        assertEquals(90, BitmapFactory.decodeFile(saved.path).width)
+        shadowOf(main).receiveResult(scanIntent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        assertEditorOpened(main, saved.path)
+    }
+
+    private fun importFrom(main: MainActivity, button: Int): Intent {
+        main.findViewById<View>(R.id.qib_doc_import).performClick()
+        main.findViewById<View>(button).performClick()
+        return StartUpTest.waitForStart(main)
+    }
+
+    private fun assertEditorOpened(from: Activity, path: String) {
+        val edit = shadowOf(from).nextStartedActivity
+        assertEquals(EditActivity::class.java.name, edit.component!!.className)
+        assertEquals(path, edit.getStringExtra("Path"))
+    }
+
+    private fun allFilesAccess(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode("android:manage_external_storage", app.applicationInfo.uid, app.packageName, mode)
+
+    private fun day(d: Int) = GregorianCalendar(2024, 2, d, 12, 0).timeInMillis
+
+    private fun jpeg(file: File, time: Long) = file.apply {
+        parentFile!!.mkdirs()
+        writeBytes(jpegBytes(40, 30))
+        setLastModified(time)
+    }
+
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id)?.text?.toString() ?: "" }
+
+    private fun Dialog.click(text: String) =
+        ArrayList<View>().also { window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+            .first { (it as TextView).text.toString() == text }.performClick().also { StartUpTest.idle() }
+
+    /** Runs the main looper until the condition holds (background threads deliver onto it). */
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** A PDF whose page objects the Pdfium shadow counts; padded past the picker's 512-byte floor. */
+    private fun File.writePdf(pages: Int) = writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n" +
+        "2 0 obj<</Type/Pages/Count $pages>>endobj\n" +
+        (1..pages).joinToString("") { "${it + 2} 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 120 160]>>endobj\n" } +
+        "trailer<</Root 1 0 R>>\n%%EOF\n".padEnd(600))
+
+    /** A minimal Word 97 file (FIB, DOP, one text piece, one section, one character run) in a POIFS container. */
+    private fun File.writeDoc() {
+        val main = ByteArray(1536)
+        val table = ByteArray(640)
+        fun ByteArray.put(at: Int, vararg v: Int) = v.forEachIndexed { i, x -> for (b in 0..3) this[at + 4 * i + b] = (x shr 8 * b).toByte() }
+        main.put(0, 0xC1A5EC); main.put(32, 14); main.put(62, 22); main.put(76, 10); main.put(152, 93)
+        main.put(154 + 6 * 8, 540, 20); main.put(154 + 12 * 8, 520, 12); main.put(154 + 31 * 8, 0, 500); main.put(154 + 33 * 8, 600, 21)
+        "Hello doc\r".toByteArray().copyInto(main, 900)
+        main.put(1024, 900, 910); main[1535] = 1
+        table.put(520, 900, 910, 2); table.put(540, 0, 10); table.put(550, -1)
+        table[600] = 2; table.put(601, 16, 0, 10); table.put(615, 0x40000000 or 1800)
+        POIFSFileSystem().use { fs ->
+            fs.createDocument(main.inputStream(), "WordDocument")
+            fs.createDocument(table.inputStream(), "0Table")
+            outputStream().use(fs::writeFilesystem)
+        }
+    }
+
+    /** Robolectric has no PDFium: pages are counted from the file's page objects (none: not a PDF) and render blank, 120×160. */
+    @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
+    class Pdfium {
+        private var pages = 0
+
+        @Implementation fun create(input: ParcelFileDescriptor, params: LoadParams?) {
+            pages = Regex("/Type/Page\\b").findAll(FileInputStream(input.fileDescriptor).readBytes().decodeToString()).count()
+            if (pages == 0) throw IOException("file not in PDF format or corrupted")
+        }
+        @Implementation fun getNumPages() = pages
+        @Implementation fun getPageWidth(i: Int) = 120
+        @Implementation fun getPageHeight(i: Int) = 160
+        @Implementation fun retainPage(i: Int) {}
+        @Implementation fun releasePage(i: Int) {}
+        @Implementation fun renderPage(i: Int, b: Bitmap, r: Rect?, m: Matrix?, p: RenderParams?, f: Boolean) {}
+        @Implementation fun ensurePdfDestroyed() {}
+    }
+
+    /** Robolectric's WebView lays out no page: report one 300 px high at scale 1. */
+    @Implements(WebView::class)
+    class PagedWebView : ShadowWebView() {
+        @Implementation fun getContentHeight() = 300
+        @Implementation fun getScale() = 1f
+    }
+
+    /** Robolectric's camera hands the JPEG callback no bytes: hand it a 90×120 JPEG as a camera would. */
+    @Implements(Camera::class)
+    class JpegCamera : ShadowCamera() {
+        @Implementation
+        public override fun takePicture(s: Camera.ShutterCallback?, r: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) =
+            jpeg!!.onPictureTaken(jpegBytes(90, 120), null)
+    }
+
+    companion object {
+        fun jpegBytes(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+    }
+}
