@@ -7,14 +7,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Matrix
-import android.graphics.Rect
-import android.graphics.pdf.LoadParams
-import android.graphics.pdf.RenderParams
-import android.hardware.Camera
 import android.os.Environment
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
@@ -35,23 +29,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWebView
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileInputStream
-import java.io.IOException
 import java.time.Duration
 import java.util.GregorianCalendar
 
 /** Issue 5, jobs 1-4: the main list, and importing a page from the album, a document or the camera. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ImportTest.Pdfium::class, ImportTest.PagedWebView::class, ImportTest.JpegCamera::class])
 class ImportTest {
     private val app = RuntimeEnvironment.getApplication() as App
 
@@ -147,7 +133,6 @@ class ImportTest {
         val web = docView.findViewById<WebView>(R.id.webView)
         until { shadowOf(web).lastLoadedUrl == "file://" + File(dl, "b.html").path }
         assertTrue(File(dl, "b.html").readText().contains("Hello doc"))
-        web.right = 320 // WebView leaves its measuring to Chromium, which Robolectric lacks
         docView.findViewById<View>(R.id.topbar_right_button).performClick()
         val edit = StartUpTest.waitForStart(docView).getStringExtra("Path")!!
         assertEquals(app.cacheTempPath2, File(edit).parent)
@@ -226,7 +211,7 @@ class ImportTest {
         }
     }
 
-    /** A PDF whose page objects the Pdfium shadow counts; padded past the picker's 512-byte floor. */
+    /** A PDF whose page objects the host's PDF stand-in (stubs/host) counts; padded past the picker's 512-byte floor. */
     private fun File.writePdf(pages: Int) = writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n" +
         "2 0 obj<</Type/Pages/Count $pages>>endobj\n" +
         (1..pages).joinToString("") { "${it + 2} 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 120 160]>>endobj\n" } +
@@ -250,42 +235,7 @@ class ImportTest {
         }
     }
 
-    /** Robolectric has no PDFium: pages are counted from the file's page objects (none: not a PDF) and render blank, 120×160. */
-    @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
-    class Pdfium {
-        private var pages = 0
-
-        @Implementation fun create(input: ParcelFileDescriptor, params: LoadParams?) {
-            pages = Regex("/Type/Page\\b").findAll(FileInputStream(input.fileDescriptor).readBytes().decodeToString()).count()
-            if (pages == 0) throw IOException("file not in PDF format or corrupted")
-        }
-        @Implementation fun getNumPages() = pages
-        @Implementation fun getPageWidth(i: Int) = 120
-        @Implementation fun getPageHeight(i: Int) = 160
-        @Implementation fun retainPage(i: Int) {}
-        @Implementation fun releasePage(i: Int) {}
-        @Implementation fun renderPage(i: Int, b: Bitmap, r: Rect?, m: Matrix?, p: RenderParams?, f: Boolean) {}
-        @Implementation fun ensurePdfDestroyed() {}
-    }
-
-    /** Robolectric's WebView lays out no page: report one 300 px high at scale 1. */
-    @Implements(WebView::class)
-    class PagedWebView : ShadowWebView() {
-        @Implementation fun getContentHeight() = 300
-        @Implementation fun getScale() = 1f
-    }
-
-    /** Robolectric's camera hands the JPEG callback no bytes: hand it a 90×120 JPEG as a camera would. */
-    @Implements(Camera::class)
-    class JpegCamera : ShadowCamera() {
-        @Implementation
-        public override fun takePicture(s: Camera.ShutterCallback?, r: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) =
-            jpeg!!.onPictureTaken(jpegBytes(90, 120), null)
-    }
-
-    companion object {
-        fun jpegBytes(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }.toByteArray()
-    }
+    private fun jpegBytes(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
 }
