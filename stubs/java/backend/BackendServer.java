@@ -153,7 +153,12 @@ public final class BackendServer {
                 if (account == null) {
                     return result(0, "账号不存在", null);
                 }
-                return Objects.equals(account.password, p.get("pwd")) ? result(200, "登录成功", account) : result(0, "密码错误", null);
+                if (!Objects.equals(account.password, p.get("pwd"))) {
+                    return result(0, "密码错误", null);
+                }
+                // 用户信息里的 loginType 是这次登录的方式
+                account.loginType = p.getOrDefault("loginType", account.loginType);
+                return result(200, "登录成功", account);
             }
             case "api/updatePswOnNew": {
                 Account account = accounts.get(p.getOrDefault("username", ""));

@@ -131,7 +131,7 @@ class AccountTest {
 
     @Test
     fun passwordLoginFromCodePageReturnsOk() {
-        val user = register("secret1")
+        val user = register("secret1", "6") // 短信注册的账号
         UserManager.getInstance().logout()
         val code = open(LoginCodeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), LoginCodeActivity::class.java).putExtra("isBuy", true))
         click(code, R.id.login_turn_password)
@@ -150,6 +150,8 @@ class AccountTest {
         assertEquals(VipCenterActivity::class.java.name, shadowOf(p).nextStartedActivity.component!!.className)
         shadowOf(code).receiveResult(toPassword, Activity.RESULT_OK, null)
         assertTrue(code.isFinishing)
+        // 这次是密码登录：个人中心可以修改密码
+        assertEquals(View.VISIBLE, open(UserActivity::class.java).findViewById<View>(R.id.changePassword).visibility)
     }
 
     @Test
@@ -199,6 +201,8 @@ class AccountTest {
         until { cp.isFinishing }
         val changed = saved()!!
         assertEquals(HashUtils.md5("newpass1"), changed.password)
+        val relogin = Http.post("api/doLoginOnNew").addParam("username", user.username).addParam("pwd", changed.password)
+        assertEquals(200, relogin.addParam("loginType", "1").execute(ApiModel::class.java).code)
 
         click(u, R.id.loginOut)
         assertTrue(u.isFinishing)
@@ -286,12 +290,12 @@ class AccountTest {
         /** SharedPreferences 里保存的用户 */
         fun saved(): User? = UserManager().apply { loadUser(false) }.user
 
-        /** 在后端注册一个新账号（账号登录）并作为当前用户保存 */
-        fun register(password: String): User {
+        /** 在后端注册一个新账号（默认账号登录）并作为当前用户保存 */
+        fun register(password: String, loginType: String = "1"): User {
             TestBackend.start()
             val pwd = HashUtils.md5(password)
             val user = Http.post("api/doRegisterOnNew").addParam("username", "u" + System.nanoTime()).addParam("pwd", pwd)
-                .addParam("loginType", "1").execute(ApiModel::class.java).obj
+                .addParam("loginType", loginType).execute(ApiModel::class.java).obj
             user.password = pwd
             UserManager.getInstance().saveUser(user, false)
             return user

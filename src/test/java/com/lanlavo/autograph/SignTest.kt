@@ -105,6 +105,16 @@ class SignTest {
         val bright = confirm()
         near(Color.rgb(128, 128, 128), bright.getPixel(75, 100), 8)
 
+        // 返回键：编辑模式中只退出该模式，页面仍在；没有模式时关闭页面
+        for (mode in listOf(R.id.qib_crop, R.id.qib_adjust, R.id.qib_adjust_light)) {
+            click(a, mode)
+            a.onBackPressed()
+            assertEquals(listOf(a.modeNone, false), listOf(a.mode, a.isFinishing))
+            settle()
+        }
+        Robolectric.buildActivity(EditActivity::class.java, Intent().putExtra("Path", src.path)).setup().get()
+            .apply { onBackPressed(); assertTrue(isFinishing) }
+
         a.findViewById<View>(R.id.topbar_right_change_button).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(SignActivity::class.java.name, next.component!!.className)

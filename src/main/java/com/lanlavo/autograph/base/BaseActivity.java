@@ -174,10 +174,18 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
+     * 返回键也走 onBack
+     */
+    @Override
+    protected void doOnBackPressed() {
+        onBack();
+    }
+
+    /**
      * 返回：默认走系统返回
      */
     public void onBack() {
-        onBackPressed();
+        super.doOnBackPressed();
     }
 
     /**
