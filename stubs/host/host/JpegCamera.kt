@@ -13,7 +13,11 @@ import java.io.ByteArrayOutputStream
 class JpegCamera : ShadowCamera() {
     @Implementation
     public override fun takePicture(s: Camera.ShutterCallback?, r: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) =
-        jpeg!!.onPictureTaken(ByteArrayOutputStream().also {
-            Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }.toByteArray(), null)
+        jpeg!!.onPictureTaken(jpegBytes(90, 120), null)
+
+    companion object {
+        fun jpegBytes(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+    }
 }

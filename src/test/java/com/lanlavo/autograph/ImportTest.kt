@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.os.Looper
@@ -18,6 +17,7 @@ import autograph.dialog.ImagePreviewDialog
 import com.doris.media.picker.activity.MediaPickerActivity
 import com.lanlavo.autograph.activity.*
 import com.lanlavo.autograph.entity.RefreshMainEvent
+import host.JpegCamera.Companion.jpegBytes
 import org.apache.poi.poifs.filesystem.POIFSFileSystem
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.GregorianCalendar
@@ -234,8 +233,4 @@ class ImportTest {
             outputStream().use(fs::writeFilesystem)
         }
     }
-
-    private fun jpegBytes(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }.toByteArray()
 }
