@@ -153,7 +153,8 @@ public final class BackendServer {
                 if (account == null) {
                     return result(0, "账号不存在", null);
                 }
-                if (!Objects.equals(account.password, p.get("pwd"))) {
+                // loginType 6 是验证码登录：验证码已由 App 校验，不比对密码
+                if (!"6".equals(p.get("loginType")) && !Objects.equals(account.password, p.get("pwd"))) {
                     return result(0, "密码错误", null);
                 }
                 // 用户信息里的 loginType 是这次登录的方式

@@ -97,7 +97,7 @@ class AccountTest {
         assertEquals("请输入手机号码", tipAfter(a) { click(a, R.id.login_code_get) })
         type(a, R.id.login_mobile, "1380013800")
         assertEquals("手机号码有误", tipAfter(a) { click(a, R.id.login_code_get) })
-        val mobile = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+        val mobile = mobile()
         type(a, R.id.login_mobile, mobile)
         assertEquals("验证码已发送", tipAfter(a) { click(a, R.id.login_code_get) })
         val code = a.verifyCode
@@ -207,6 +207,16 @@ class AccountTest {
         click(u, R.id.loginOut)
         assertTrue(u.isFinishing)
         assertNull(saved())
+        // 改过密码的账号仍可用验证码登录
+        val c = open(LoginCodeActivity::class.java)
+        click(c, R.id.login_policy)
+        type(c, R.id.login_mobile, user.username)
+        assertEquals("验证码已发送", tipAfter(c) { click(c, R.id.login_code_get) })
+        type(c, R.id.login_code, c.verifyCode)
+        click(c, R.id.login)
+        until { c.isFinishing }
+        assertEquals(user.id, saved()!!.id)
+        assertEquals(user.username, text(open(UserActivity::class.java), R.id.username))
 
         // 注销：确认后服务端删除账号，本地用户清空
         UserManager.getInstance().saveUser(changed, false)
@@ -290,11 +300,13 @@ class AccountTest {
         /** SharedPreferences 里保存的用户 */
         fun saved(): User? = UserManager().apply { loadUser(false) }.user
 
+        fun mobile() = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+
         /** 在后端注册一个新账号（默认账号登录）并作为当前用户保存 */
         fun register(password: String, loginType: String = "1"): User {
             TestBackend.start()
             val pwd = HashUtils.md5(password)
-            val user = Http.post("api/doRegisterOnNew").addParam("username", "u" + System.nanoTime()).addParam("pwd", pwd)
+            val user = Http.post("api/doRegisterOnNew").addParam("username", mobile()).addParam("pwd", pwd)
                 .addParam("loginType", loginType).execute(ApiModel::class.java).obj
             user.password = pwd
             UserManager.getInstance().saveUser(user, false)
