@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -18,6 +19,12 @@ import com.doris.media.picker.activity.MediaPickerActivity
 import com.lanlavo.autograph.activity.*
 import com.lanlavo.autograph.entity.RefreshMainEvent
 import host.JpegCamera.Companion.jpegBytes
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.poi.poifs.filesystem.POIFSFileSystem
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -95,13 +103,14 @@ class ImportTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun documentPickerListsDocsAndOpensPdfAndDocPages() {
         val dl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         File(dl, "a.pdf").apply { parentFile!!.mkdirs(); writePdf(2); setLastModified(day(1)) }
         File(dl, "broken.doc").apply { writeText("not a word file".padEnd(600)); setLastModified(day(2)) }
         File(dl, "b.doc").apply { writeDoc(); setLastModified(day(3)) }
         // Left out: under 512 bytes, hidden file, hidden folder, an Android folder, other types.
-        File(dl, "tiny.pdf").writeText("%PDF-1.4")
+        File(dl, "tiny.pdf").writeText("not a pdf")
         for (name in listOf(".z.pdf", ".hidden/x.pdf", "Android/data/y.doc", "notes.txt", "notapdf")) {
             File(dl, name).apply { parentFile!!.mkdirs(); writePdf(1) }
         }
@@ -117,7 +126,9 @@ class ImportTest {
         val pages = StartUpTest.waitForStart(pdfView)
         assertEquals(Activity.RESULT_OK, shadowOf(pdfView).resultCode)
         val paths = pages.getStringArrayListExtra("Path")!!
-        assertEquals(2, paths.size)
+        // Each image shows its own page: the square of page n is at n×40 pt, 40 pt from the top.
+        val squares = paths.map { BitmapFactory.decodeFile(it).let { b -> listOf(50, 90).map { x -> Color.red(b.getPixel(x, 50)) < 128 } } }
+        assertEquals(listOf(listOf(true, false), listOf(false, true)), squares)
         val pageView = Robolectric.buildActivity(PdfPageActivity::class.java, pages).setup().get()
         val grid = pageView.findViewById<RecyclerView>(R.id.recycler_pdf_page)
         until { grid.childCount == 2 }
@@ -210,11 +221,17 @@ class ImportTest {
         }
     }
 
-    /** A PDF whose page objects the host's PDF stand-in (stubs/host) counts; padded past the picker's 512-byte floor. */
-    private fun File.writePdf(pages: Int) = writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n" +
-        "2 0 obj<</Type/Pages/Count $pages>>endobj\n" +
-        (1..pages).joinToString("") { "${it + 2} 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 120 160]>>endobj\n" } +
-        "trailer<</Root 1 0 R>>\n%%EOF\n".padEnd(600))
+    /** A PDF as PDF writers save it (PDFBox: `/Type /Page`, pages in a compressed object stream); page n has a black square at n×40 pt. */
+    private fun File.writePdf(pages: Int) = PDDocument().use { doc ->
+        for (n in 1..pages) PDPage(PDRectangle(120f, 160f)).also(doc::addPage).let { page ->
+            PDPageContentStream(doc, page).use { s ->
+                s.addRect(n * 40f, 100f, 20f, 20f); s.fill()
+                s.beginText(); s.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+                s.newLineAtOffset(10f, 20f); s.showText("Page $n"); s.endText()
+            }
+        }
+        doc.save(this)
+    }
 
     /** A minimal Word 97 file (FIB, DOP, one text piece, one section, one character run) in a POIFS container. */
     private fun File.writeDoc() {
