@@ -50,6 +50,17 @@ class AccountTest {
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
 
+    /** 验证码登录这个号码（用收到的正确验证码），直到登录页关闭 */
+    private fun codeLogin(mobile: String) {
+        val c = open(LoginCodeActivity::class.java)
+        click(c, R.id.login_policy)
+        type(c, R.id.login_mobile, mobile)
+        assertEquals("验证码已发送", tipAfter(c) { click(c, R.id.login_code_get) })
+        type(c, R.id.login_code, c.verifyCode)
+        click(c, R.id.login)
+        until { c.isFinishing }
+    }
+
     @Test
     fun minePageEntriesReachTheirScreens() {
         TestBackend.start()
@@ -120,12 +131,7 @@ class AccountTest {
 
         // 账号已存在：注册返回 1，改走登录，得到同一个账号
         UserManager.getInstance().logout()
-        val c = open(LoginCodeActivity::class.java)
-        click(c, R.id.login_policy)
-        assertEquals("验证码已发送", tipAfter(c) { click(c, R.id.login_code_get) })
-        type(c, R.id.login_code, c.verifyCode)
-        click(c, R.id.login)
-        until { c.isFinishing }
+        codeLogin(mobile)
         assertEquals(user.id, saved()!!.id)
     }
 
@@ -208,13 +214,7 @@ class AccountTest {
         assertTrue(u.isFinishing)
         assertNull(saved())
         // 改过密码的账号仍可用验证码登录
-        val c = open(LoginCodeActivity::class.java)
-        click(c, R.id.login_policy)
-        type(c, R.id.login_mobile, user.username)
-        assertEquals("验证码已发送", tipAfter(c) { click(c, R.id.login_code_get) })
-        type(c, R.id.login_code, c.verifyCode)
-        click(c, R.id.login)
-        until { c.isFinishing }
+        codeLogin(user.username)
         assertEquals(user.id, saved()!!.id)
         assertEquals(user.username, text(open(UserActivity::class.java), R.id.username))
 
