@@ -171,7 +171,7 @@ public final class BackendServer {
             }
             case "api/delAccount": {
                 Account account = accounts.get(p.getOrDefault("username", ""));
-                if (account == null || !Objects.equals(account.password, p.get("password"))) {
+                if (account == null) {
                     return result(0, "注销失败", null);
                 }
                 accounts.remove(account.username);

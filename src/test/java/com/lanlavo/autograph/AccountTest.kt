@@ -219,7 +219,6 @@ class AccountTest {
         assertEquals(user.username, text(open(UserActivity::class.java), R.id.username))
 
         // 注销：确认后服务端删除账号，本地用户清空
-        UserManager.getInstance().saveUser(changed, false)
         val u2 = open(UserActivity::class.java)
         click(u2, R.id.delAccount)
         find(ShadowDialog.getLatestDialog().window!!.decorView, "注销")!!.performClick()
