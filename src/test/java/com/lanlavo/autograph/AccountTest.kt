@@ -34,7 +34,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -266,13 +265,13 @@ class AccountTest {
 
     companion object {
         /** 跑主线程直到条件成立（请求在 io 线程，结果回到主线程） */
-        fun until(cond: () -> Boolean) {
-            repeat(400) {
-                if (cond()) return
+        fun until(seconds: Int = 10, cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (!cond()) {
+                assertTrue("timed out", System.currentTimeMillis() < end)
                 StartUpTest.idle()
                 Thread.sleep(25)
             }
-            fail("timed out")
         }
 
         fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()

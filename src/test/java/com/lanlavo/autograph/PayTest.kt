@@ -1,7 +1,6 @@
 package com.lanlavo.autograph
 
 import base.support.lib.ad.AdConfig
-import android.app.Activity
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -17,6 +16,8 @@ import app.account.UserManager
 import app.core.net.widget.VipConfigHolder
 import app.vip.adapter.VipConfigAdapter
 import com.google.gson.Gson
+import com.lanlavo.autograph.AccountTest.Companion.text
+import com.lanlavo.autograph.AccountTest.Companion.until
 import com.lanlavo.autograph.activity.MainActivity
 import com.lanlavo.autograph.config.AppFlags
 import com.lanlavo.autograph.loginAndVip.model.ApiModel
@@ -50,16 +51,6 @@ class PayTest {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** 跑主线程直到条件成立（请求在 io 线程，结果回到主线程） */
-    private fun until(seconds: Int = 10, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            StartUpTest.idle()
-            Thread.sleep(30)
-        }
-    }
-
     private fun texts(v: View): String =
         if (v is TextView) v.text.toString() + ";" else if (v is ViewGroup) (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) } else ""
 
@@ -84,8 +75,6 @@ class PayTest {
 
     /** 购买、领券按钮有 500ms 防连点（真实时钟） */
     private fun tap(v: View) { Thread.sleep(500); v.performClick() }
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun click(rv: RecyclerView, position: Int) {
         rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)

@@ -15,8 +15,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lanlavo.autograph.AccountTest.Companion.find
 import com.lanlavo.autograph.activity.EditActivity
 import com.lanlavo.autograph.activity.SignActivity
 import com.lanlavo.autograph.activity.SignLibActivity
@@ -196,9 +196,9 @@ class SignTest {
         // 删除先询问，确定后行和记录都没了
         row(0).findViewById<View>(R.id.ivDelete).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        assertNotNull(dialog.window!!.decorView.findText("确定删除此签名？"))
+        assertNotNull(find(dialog.window!!.decorView, "确定删除此签名？"))
         assertNotNull(LitePal.find(SignModel::class.java, ids[1]))
-        dialog.window!!.decorView.findText("确定")!!.performClick()
+        find(dialog.window!!.decorView, "确定")!!.performClick()
         settle()
         assertEquals(listOf(ids[0]), adapter.data.map { it.id })
         assertNull(LitePal.find(SignModel::class.java, ids[1]))
@@ -210,7 +210,7 @@ class SignTest {
         val w = Robolectric.buildActivity(SignWriteActivity::class.java).setup().get()
         settle()
         click(w, R.id.qtv_complete)
-        assertNotNull(ShadowDialog.getLatestDialog().window!!.decorView.findText("您还没有签名"))
+        assertNotNull(find(ShadowDialog.getLatestDialog().window!!.decorView, "您还没有签名"))
         assertTrue(LitePal.findAll(SignModel::class.java).isEmpty())
 
         val pad = w.findViewById<com.lanlavo.autograph.view.PaintView>(R.id.paint_view)
@@ -308,12 +308,6 @@ class SignTest {
         fun near(expected: Int, actual: Int, tol: Int = 12) {
             val d = listOf(Color::red, Color::green, Color::blue).maxOf { Math.abs(it(expected) - it(actual)) }
             assertTrue("expected #%06X got #%06X".format(expected and 0xFFFFFF, actual and 0xFFFFFF), d <= tol)
-        }
-
-        fun View.findText(text: String): View? = when {
-            this is TextView && this.text.toString() == text -> this
-            this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findText(text) }
-            else -> null
         }
     }
 }
