@@ -41,6 +41,8 @@ class MediaPickerAdapter(pickerParameter: MediaPickerParameter,
                 )
             }
         } else {
+            // A recycled audio holder may still carry the tint.
+            imageView.clearColorFilter()
             Glide.with(context).load(item.path).into(imageView)
         }
         // A duration is shown for types 2 and 3. Other types clear it, because holders are reused.
@@ -61,6 +63,7 @@ class MediaPickerAdapter(pickerParameter: MediaPickerParameter,
         checkBox.isChecked = selectedList.contains(item)
         numTextView.visibility = View.GONE
         numOvalTextView.visibility = View.GONE
+        audioIconOp.visibility = View.GONE
         // The badge shows the 1-based order in selectedList, so the third item picked shows "3".
         // An unselected item shows an empty badge.
         val num = selectedList.indexOf(item)

@@ -30,6 +30,8 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
                 cover.setColorFilter(ContextCompat.getColor(context,pickerParameter.audioIconColorRes))
             }
         }else{
+            // A recycled audio row may still carry the tint.
+            cover.clearColorFilter()
             Glide.with(context).load(item.path).into(cover)
         }
         holder.setText(R.id.mediaPicker_name,item.name)
@@ -62,6 +64,7 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
         checkBox.isChecked = selectedList.contains(item)
         //设置选中数字状态
         numOval.visibility = View.GONE
+        audioOp.visibility = View.GONE
         val index = selectedList.indexOf(item)
         // The badge shows the 1-based place in selection order, so the third item picked shows
         // "3"; unselected items show an empty badge.

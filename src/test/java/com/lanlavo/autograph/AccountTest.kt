@@ -3,6 +3,7 @@ package com.lanlavo.autograph
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
+import java.time.Duration
 
 /** 我的页、协议页、验证码 / 密码 / 第三方登录、个人中心、检查更新、客服 */
 @RunWith(RobolectricTestRunner::class)
@@ -103,8 +106,12 @@ class AccountTest {
         UserManager.getInstance().logout()
         val a = open(LoginCodeActivity::class.java)
         assertEquals("请阅读并同意隐私政策和用户协议", tipAfter(a) { click(a, R.id.login_code_get) })
+        val firstTip = a.tipDialog!!
         click(a, R.id.login_policy)
         assertEquals("请输入手机号码", tipAfter(a) { click(a, R.id.login_code_get) })
+        // 一秒内的新提示替下旧提示，一秒后都不留在屏上
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertFalse(firstTip.isShowing || a.tipDialog!!.isShowing)
         type(a, R.id.login_mobile, "1380013800")
         assertEquals("手机号码有误", tipAfter(a) { click(a, R.id.login_code_get) })
         val mobile = mobile()
@@ -112,6 +119,16 @@ class AccountTest {
         assertEquals("验证码已发送", tipAfter(a) { click(a, R.id.login_code_get) })
         val code = a.verifyCode
         assertEquals(6, code.length)
+
+        // 60 秒后换个号码请求验证码，断网失败：原号的验证码登录不了新号
+        a.findViewById<View>(R.id.login_code_get).isEnabled = true
+        val online = Http.client
+        Http.client = online.newBuilder().addInterceptor { throw IOException("offline") }.build()
+        type(a, R.id.login_mobile, mobile())
+        assertEquals("网络异常，请重试！", tipAfter(a) { click(a, R.id.login_code_get) })
+        Http.client = online
+        type(a, R.id.login_code, code)
+        assertEquals("验证码错误", tipAfter(a) { click(a, R.id.login) })
 
         // 重开页面：号码、验证码和倒计时都还在
         val b = open(LoginCodeActivity::class.java)

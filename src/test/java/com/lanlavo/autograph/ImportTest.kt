@@ -147,6 +147,11 @@ class ImportTest {
         val edit = StartUpTest.waitForStart(docView).getStringExtra("Path")!!
         assertEquals(app.cacheTempPath2, File(edit).parent)
         assertEquals(320 to 300, BitmapFactory.decodeFile(edit).let { it.width to it.height })
+        // A folder with a dot in its name: the HTML still goes beside the document.
+        val dotted = File(dl, "v1.2/c.doc").apply { parentFile!!.mkdirs(); writeDoc() }
+        val dottedView = Robolectric.buildActivity(PreviewDocActivity::class.java,
+            Intent(app, PreviewDocActivity::class.java).putExtra("Path", dotted.path)).setup().get()
+        until { shadowOf(dottedView.findViewById<WebView>(R.id.webView)).lastLoadedUrl == "file://" + File(dotted.parentFile, "c.html").path }
 
         // A broken .doc or PDF tells "文档有误" and closes without a page.
         val badDoc = Robolectric.buildActivity(PreviewDocActivity::class.java, opened[2]).setup().get()
@@ -161,17 +166,29 @@ class ImportTest {
 
     @Test
     fun scannedPhotoIsSavedAndOpensEditor() {
+        // Without the camera permission the page shows its tip and opens no camera.
+        val denied = Robolectric.buildActivity(DocScanActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, denied.findViewById<View>(R.id.tvPermissionTips).visibility)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val scanIntent = importFrom(main, R.id.qib_doc_import_scan)
-        val scan = Robolectric.buildActivity(DocScanActivity::class.java, scanIntent).setup().get()
+        val controller = Robolectric.buildActivity(DocScanActivity::class.java, scanIntent).setup()
+        val scan = controller.get()
         assertEquals(View.GONE, scan.findViewById<View>(R.id.tvPermissionTips).visibility)
+        // In the background the camera is free for another app; back in front the page opens it again.
+        controller.pause()
+        android.hardware.Camera.open(0).release()
+        controller.resume()
 
         scan.findViewById<View>(R.id.qib_take_photo).performClick()
+        Thread.sleep(210) // the button drops a second tap within 200 ms
+        scan.findViewById<View>(R.id.qib_take_photo).performClick() // before the picture arrives: ignored
+        StartUpTest.idle()
         scan.findViewById<View>(R.id.qib_cancel).performClick()
         assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.qib_take_photo).visibility)
-        Thread.sleep(210) // the button drops a second tap within 200 ms
+        Thread.sleep(210)
         scan.findViewById<View>(R.id.qib_take_photo).performClick()
+        StartUpTest.idle()
         assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.qib_sure).visibility)
         scan.findViewById<View>(R.id.qib_sure).performClick()
         until { scan.isFinishing }

@@ -230,6 +230,16 @@ class SignTest {
         val back = saved.loadBitmap()!!
         assertEquals(expected.width to expected.height, back.width to back.height)
         assertTrue(back.sameAs(expected))
+
+        // 转屏后重建的取色对话框没有回调：确定只关掉它
+        val c = Robolectric.buildActivity(SignWriteActivity::class.java).setup()
+        click(c.get(), R.id.qtv_color)
+        c.recreate()
+        settle()
+        val picker = c.get().supportFragmentManager.findFragmentByTag("PAINT_COLOR") as androidx.fragment.app.DialogFragment
+        picker.requireView().findViewById<View>(R.id.ib_sure).performClick()
+        settle()
+        assertNull(c.get().supportFragmentManager.findFragmentByTag("PAINT_COLOR"))
     }
 
     @Test

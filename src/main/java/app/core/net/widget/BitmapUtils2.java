@@ -110,11 +110,9 @@ public class BitmapUtils2 {
 		// path is the folder and picName the file name. A write failure is only printed, and the
 		// path is still returned even if no file was written.
 		File f = new File(path, picName);
-		try {
-			FileOutputStream stream = new FileOutputStream(f);
+		try (FileOutputStream stream = new FileOutputStream(f)) {
 			bitmap.compress(compressFormat, quality, stream);
 			stream.flush();
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

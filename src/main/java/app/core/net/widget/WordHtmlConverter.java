@@ -28,10 +28,11 @@ public class WordHtmlConverter {
      * 写入txt文件
      * @param txtFileData txt文本内容
      * @param txtFilePath txt文本路径
+     * @return 是否写入成功
      */
-    public static void writeTextFile(String txtFileData, String txtFilePath) {
-        // Overwrites txtFilePath as UTF-8. Errors are only printed, so callers cannot tell that
-        // the write failed.
+    public static boolean writeTextFile(String txtFileData, String txtFilePath) {
+        // Overwrites txtFilePath as UTF-8. Errors are printed and give false.
+        boolean written = false;
         BufferedWriter bufferedWriter = null;
         FileOutputStream fileOutputStream = null;
 
@@ -40,7 +41,8 @@ public class WordHtmlConverter {
             fileOutputStream = new FileOutputStream(hourTimeFile);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
             bufferedWriter.write(txtFileData);
-
+            bufferedWriter.flush();
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -57,6 +59,7 @@ public class WordHtmlConverter {
                 e.printStackTrace();
             }
         }
+        return written;
     }
 
     /**
@@ -97,7 +100,9 @@ public class WordHtmlConverter {
                 try {
                     // A FileNotFoundException skips only that picture. Any other exception ends
                     // the conversion with false.
-                    pic.writeImageContent(new FileOutputStream(docCacheDirPath + "/" + pic.suggestFullFileName()));
+                    try (FileOutputStream out = new FileOutputStream(docCacheDirPath + "/" + pic.suggestFullFileName())) {
+                        pic.writeImageContent(out);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -115,10 +120,8 @@ public class WordHtmlConverter {
             serializer.transform(domSource, streamResult);
             outputStream.close();
 
-            writeTextFile(outputStream.toString(), path);
-            // Returns true even when writeTextFile failed, because that method only prints its
-            // errors.
-            return true;
+            // False when the HTML could not be written.
+            return writeTextFile(outputStream.toString(), path);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

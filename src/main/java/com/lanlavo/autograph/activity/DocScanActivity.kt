@@ -90,6 +90,8 @@ class DocScanActivity : AdActivity() {
     }
 
     private fun openCamera() {
+        // A camera still held from an earlier open is released first; a second open would fail.
+        camera?.release()
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
         overCameraView = OverCameraView(mContext)
         overCameraView.setOnTouchListener { _, event ->
@@ -139,6 +141,9 @@ class DocScanActivity : AdActivity() {
                 fos.write(imageData)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                // A failed write goes to the failure branch below instead of saving a partial file.
+                runCatching { fos?.close() }
+                fos = null
             } finally {
                 if (null != fos) {
                     try {
@@ -185,6 +190,8 @@ class DocScanActivity : AdActivity() {
 
 
     private fun takePhoto() {
+        // A tap while a picture is being taken is ignored; takePicture would throw.
+        if (isCapturing) return
         // Set before takePicture so tap-to-focus is ignored while a picture is being taken.
         isCapturing = true
         findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isEnabled = false
@@ -297,7 +304,9 @@ class DocScanActivity : AdActivity() {
 
     override fun onPostInit() {
         super.onPostInit()
-        openCamera()
+        if (XXPermissions.isGranted(mContext, Permission.CAMERA)) {
+            openCamera()
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -310,5 +319,14 @@ class DocScanActivity : AdActivity() {
         } else {
             findViewById<TextView>(R.id.tvPermissionTips).visibility = View.VISIBLE
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Released so other apps can use the camera; onResume opens it again. A picture still
+        // being taken is lost with it, so the shutter works again after resuming.
+        camera?.release()
+        camera = null
+        isCapturing = false
     }
 }

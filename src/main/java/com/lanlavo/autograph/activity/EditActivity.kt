@@ -133,11 +133,12 @@ class EditActivity : AdActivity() {
             val bitmap = findViewById<CropImageView>(R.id.crop_image_view).bitmap
             // A 90° turn swaps the sides, so an 800x600 bitmap becomes 600x800; the final true
             // turns on filtering while resampling.
+            // Null when the image could not be decoded; there is then nothing to turn.
             val newBitmap =
-                Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                bitmap?.let { Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true) }
             runOnUiThread {
                 dismissLoadingDialog()
-                findViewById<CropImageView>(R.id.crop_image_view).setImageToCrop(newBitmap)
+                newBitmap?.let { findViewById<CropImageView>(R.id.crop_image_view).setImageToCrop(it) }
             }
         }
     }

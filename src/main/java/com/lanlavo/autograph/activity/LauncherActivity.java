@@ -10,6 +10,7 @@ import app.account.UserManager;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -39,6 +40,8 @@ public class LauncherActivity extends BaseActivity {
 
     // 跟踪广告配置重试次数
     public int retryCount = 1;
+
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public int getLayoutId() {
@@ -78,7 +81,7 @@ public class LauncherActivity extends BaseActivity {
         }
         // MainActivity opens about 500 ms later. The handler is on the main looper, so
         // runOnUiThread in initAfterDelay runs right away.
-        new Handler(getMainLooper()).postDelayed(() -> initAfterDelay(), 500L);
+        splashHandler.postDelayed(() -> initAfterDelay(), 500L);
     }
 
     /** 初始化并启动主页 */
@@ -111,6 +114,8 @@ public class LauncherActivity extends BaseActivity {
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }
+        // A page closed within the delay opens no main page.
+        splashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

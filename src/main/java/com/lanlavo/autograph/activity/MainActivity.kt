@@ -381,8 +381,9 @@ class MainActivity : AdActivity() {
 
         override fun convert(holder: BaseViewHolder, item: MediaModel) {
             Glide.with(context).load(item.path).into(holder.getView<ImageView>(R.id.iv_img))
-            // The title is the file name cut at its first dot, so "a.b.png" shows as "a".
-            val name = item.name.substring(0, item.name.indexOf(".", 0))
+            // The title is the file name cut at its first dot, so "a.b.png" shows as "a" (a name
+            // without a dot shows whole).
+            val name = item.name.substringBefore(".")
             holder.setText(R.id.tv_title, name)
             holder.setText(R.id.tv_subtitle, dateFormat.format(Date(File(item.path).lastModified())))
         }

@@ -52,9 +52,9 @@ class PreviewDocActivity : AdActivity() {
         webSettings.useWideViewPort = true
         webSettings.allowFileAccess = true
         webSettings.loadWithOverviewMode = true
-        // Keeps the path up to the first "." and appends "html", so "/x/a.b.doc" becomes
-        // "/x/a.html".
-        val htmlPath = docPath.substring(0, docPath.indexOf(".") + 1) + "html"
+        // Keeps the path up to the last "." and appends "html", so "/x.y/a.b.doc" becomes
+        // "/x.y/a.b.html".
+        val htmlPath = docPath.substring(0, docPath.lastIndexOf(".") + 1) + "html"
         showDefaultLoadingDialog()
         thread {
             val convertWordToHtml = WordHtmlConverter.convertWordToHtml(docPath, htmlPath)

@@ -42,6 +42,7 @@ public abstract class BaseActivity extends QMUIActivity {
     public Context mContext;
 
     public void showLoadingDialog(String loadingTip) {
+        dismissLoadingDialog();
         loadingDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -51,6 +52,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showUncancelableLoadingDialog(String loadingTip) {
+        dismissLoadingDialog();
         loadingDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -87,10 +89,11 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                 .setTipWord(tipStr);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
         // Dismisses after 1000 ms; the runnable reads tipDialog when it fires, so a newer tip
-        // shown within that second is the one closed.
+        // shown within that second (which first closed this one) is the one closed.
         v.postDelayed(() -> dismissTipDialog(), 1000);
     }
 
@@ -98,6 +101,7 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(tipStr);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
         v.postDelayed(() -> dismissTipDialog(), 1000);
@@ -107,6 +111,7 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
                 .setTipWord(tipStr);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
         v.postDelayed(() -> dismissTipDialog(), 1000);

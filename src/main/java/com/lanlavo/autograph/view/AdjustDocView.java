@@ -200,6 +200,7 @@ public class AdjustDocView extends AppCompatImageView {
         mType = TYPE_NONE;
         mBrightness = 0;
         mPaint.setColorFilter(null);
+        postInvalidate();
     }
 
     /**

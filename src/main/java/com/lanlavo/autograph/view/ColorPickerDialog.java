@@ -95,8 +95,10 @@ public class ColorPickerDialog extends DialogFragment {
 
     private void onSureClick(View v) {
         // Reports the last colour from the picker, or the initial colour if it never changed.
-        // setOnColorListener must have been called before the confirm button is tapped.
-        listener.onEnsure(color);
+        // A dialog that the fragment manager recreated has no listener, and confirm only closes it.
+        if (listener != null) {
+            listener.onEnsure(color);
+        }
         dismiss();
     }
 

@@ -98,7 +98,7 @@ class LoginCodeActivity : BaseActivity() {
                 showNoticeTip(findViewById(R.id.topBar), "请阅读并同意隐私政策和用户协议")
                 return
             }
-            mobile = findViewById<EditText>(R.id.login_mobile).text.toString()
+            val mobile = findViewById<EditText>(R.id.login_mobile).text.toString()
             if(mobile.isEmpty()){
                 showNoticeTip(findViewById(R.id.topBar), "请输入手机号码")
                 return
@@ -108,7 +108,7 @@ class LoginCodeActivity : BaseActivity() {
                 return
             }
 
-            requestVerifyCode()
+            requestVerifyCode(mobile)
         }else if(v==findViewById<QMUIAlphaTextView>(R.id.login_turn_password)){
             var newLogin = Intent(mContext, LoginPasswordActivity::class.java)
             newLogin.putExtra("isBuy", isBuy)
@@ -133,7 +133,7 @@ class LoginCodeActivity : BaseActivity() {
         timerHandler.cancelTick()
         super.onDestroy()
     }
-    private fun requestVerifyCode() {
+    private fun requestVerifyCode(mobile: String) {
         showLoadingDialog("正在获取验证码")
         val nonce = ((900000 * Random.nextDouble()) + 100000).toInt().toString()
         val curTime = (System.currentTimeMillis() / 1000).toString()
@@ -156,6 +156,7 @@ class LoginCodeActivity : BaseActivity() {
                     if (model.code == 200) {
                         showWarnTip(findViewById(R.id.topBar),"验证码已发送")
                         verifyCode = model.obj
+                        this.mobile = mobile
                         lastSendTime = System.currentTimeMillis()
                         findViewById<QMUIAlphaTextView>(R.id.login_code_get).text = "60s后重新获取"
                         findViewById<QMUIAlphaTextView>(R.id.login_code_get).isEnabled = false;

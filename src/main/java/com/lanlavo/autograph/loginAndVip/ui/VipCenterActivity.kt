@@ -346,7 +346,7 @@ class VipCenterActivity : BaseVipActivity() {
         // and activated (discounted price plus countdown).
         if (couponModel==null){
             viewCoupon.visibility = View.GONE
-            tvCouponDesc.text=selectedVipGoods?.accName+"暂无优惠券"
+            tvCouponDesc.text=(selectedVipGoods?.accName ?: "")+"暂无优惠券"
             tvCouponDesc.tag = 1
             resetPriceAndTimeTip()
         } else {
@@ -354,7 +354,7 @@ class VipCenterActivity : BaseVipActivity() {
                 // 未激活
                 viewCoupon.visibility = View.VISIBLE
                 if(AdConfig.isAdDisabled()){
-                    tvCouponDesc.text = selectedVipGoods?.accName+"暂无优惠券"
+                    tvCouponDesc.text = (selectedVipGoods?.accName ?: "")+"暂无优惠券"
                     tvCouponDesc.tag = 1
                 }else{
                     tvCouponDesc.text = "看广告领优惠劵，最高享0元购"

@@ -59,6 +59,7 @@ public class CountDownTimerView extends BaseCountDownTimerView {
         timeStrokePadingV = typedArray.getInt(R.styleable.DownTimerView_time_stroke_padding_v, dp2px(0));
         timeStrokePadingH = typedArray.getInt(R.styleable.DownTimerView_time_stroke_padding_h, dp2px(0));
         timetextisbold = typedArray.getBoolean(R.styleable.DownTimerView_time_text_isbold, false);
+        typedArray.recycle();
 
         // The base constructor runs before any field here is set, so a getter called from it would
         // see 0 or false. init() runs only after every attribute is stored.
