@@ -18,7 +18,7 @@ import dispatch.net.request.Http;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import org.greenrobot.eventbus.EventBus;
 
-import org.litepal.R;
+import com.lanlavo.autograph.R;
 
 public class UserManager {
 

@@ -12,7 +12,7 @@ import com.lanlavo.autograph.loginAndVip.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.R;
+import com.lanlavo.autograph.R;
 
 /**
  * Holds the chat SDK helper; the instance is built on first access to InstanceHolder, so initSdk
@@ -79,8 +79,8 @@ public class KefuChatHelper {
             json.put("包名", "com.lanlavo.autograph");
             json.put("App版本", "v2.4.3");
             json.put("App名称", App.getInstance().getString(R.string.app_name));
-            json.put("公司", App.getInstance().getString(com.lanlavo.autograph.R.string.txt_company));
-            json.put("渠道", App.getInstance().getString(com.lanlavo.autograph.R.string.txt_channel));
+            json.put("公司", App.getInstance().getString(R.string.txt_company));
+            json.put("渠道", App.getInstance().getString(R.string.txt_channel));
             json.put("手机型号", Build.MODEL);
             json.put("手机类型", Build.BRAND);
             json.put("手机系统版本", Build.VERSION.RELEASE);

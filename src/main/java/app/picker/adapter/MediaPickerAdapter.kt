@@ -13,7 +13,7 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 
 import com.bumptech.glide.Glide
-import com.common.base.util.DisplayUtils
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import androidx.core.content.ContextCompat
 
 /**
@@ -72,7 +72,7 @@ class MediaPickerAdapter(pickerParameter: MediaPickerParameter,
         // This cast assumes the layout gives the badge a GradientDrawable background. Its border
         // is 1dp in numBorderColorRes.
         val shape = numTextView.background as GradientDrawable
-        shape.setStroke(DisplayUtils.dp2px(context, 1),
+        shape.setStroke(QMUIDisplayHelper.dp2px(context, 1),
             ContextCompat.getColor(context, pickerParameter.numBorderColorRes))
         numTextView.background = shape
         if (item.type == 3) {

@@ -15,7 +15,6 @@ import com.umeng.commonsdk.UMConfigure;
 import java.io.File;
 
 import org.litepal.LitePal;
-import org.litepal.R;
 
 import update.UpdateAppUtils;
 
@@ -95,7 +94,7 @@ public class App extends MediaPickerApp {
         LitePal.initialize(this);
         // Only the pre-init happens here; the full UMConfigure.init call comes later in
         // LauncherActivity.initUmeng.
-        UMConfigure.preInit(this, SupportConfig.configId, getString(com.lanlavo.autograph.R.string.UMENG_CHANNEL));
+        UMConfigure.preInit(this, SupportConfig.configId, getString(R.string.UMENG_CHANNEL));
         UpdateAppUtils.init(instance);
         YKFUtils.init(this);
     }

@@ -42,14 +42,14 @@ class EditActivity : AdActivity() {
     var mode = modeNone
 
     override fun getLayoutId(): Int {
-        return 2131427359
+        return R.layout.activity_edit
     }
 
     override fun init() {
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         topBar.setTitle("编辑")
         topBar.addLeftBackImageButton().setOnClickListener { onBack() }
-        val button = topBar.addRightImageButton(2131558436, R.id.topbar_right_change_button)
+        val button = topBar.addRightImageButton(R.mipmap.ic_edit_complete, R.id.topbar_right_change_button)
         button.scaleType = ImageView.ScaleType.CENTER_INSIDE
         button.setOnClickListener { confirmEdit() }
         //加载图片

@@ -27,7 +27,7 @@ class PdfPageActivity : AdActivity() {
         topBar.setTitle("请选择签名页面")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val imageButton =
-            topBar.addRightImageButton(2131558440, 2131231793)
+            topBar.addRightImageButton(R.mipmap.ic_next, R.id.topbar_right_button)
         imageButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
         imageButton.setOnClickListener {
             val selectedItem = mAdapter.selectedItem
@@ -67,7 +67,7 @@ class PdfPageActivity : AdActivity() {
         mAdapter.setList(paths)
     }
 
-    override fun getLayoutId(): Int = 2131427365
+    override fun getLayoutId(): Int = R.layout.activity_pdf_page
 
     companion object {
         fun start(context: Context?, path: ArrayList<String>) {
@@ -76,7 +76,7 @@ class PdfPageActivity : AdActivity() {
     }
 
     class PdfPageAdapter :
-        VipConfigAdapterBase<String, BaseViewHolder>(2131427415) {
+        VipConfigAdapterBase<String, BaseViewHolder>(R.layout.item_pdf_page) {
         init {
             // -1 means no page is selected when the list first shows.
             selectedPosition = -1

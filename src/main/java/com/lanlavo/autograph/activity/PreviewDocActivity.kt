@@ -7,6 +7,7 @@ import android.widget.Toast
 import app.core.net.widget.BitmapUtils2
 import app.core.net.widget.WordHtmlConverter
 import com.lanlavo.autograph.App
+import com.lanlavo.autograph.R
 import com.lanlavo.autograph.ad.AdActivity
 import kotlinx.android.synthetic.main.activity_preview_doc.*
 import kotlin.concurrent.thread
@@ -70,5 +71,5 @@ class PreviewDocActivity : AdActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427366
+    override fun getLayoutId(): Int = R.layout.activity_preview_doc
 }

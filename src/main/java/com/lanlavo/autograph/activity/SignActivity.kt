@@ -1,6 +1,6 @@
 package com.lanlavo.autograph.activity
 
-import com.common.base.util.DisplayUtils
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.lanlavo.autograph.adapter.ColorAdapter
 import app.core.net.widget.FileUtils
 import com.lanlavo.autograph.util.ImageUtils
@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.SeekBar
 
 import androidx.activity.result.ActivityResult
@@ -70,7 +71,7 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
     override fun init() {
         topBar.setTitle("签名")
         topBar.addLeftBackImageButton().setOnClickListener{onTopBarActionClicked()}
-        topBar.addRightImageButton(R.drawable.ic_back,2131231793).apply {
+        topBar.addRightImageButton(R.drawable.ic_back,R.id.topbar_right_button).apply {
             scaleType=ImageView.ScaleType.CENTER_INSIDE
             setOnClickListener {prepareAd()}
         }
@@ -123,7 +124,7 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
 
         })
         colorAdapter= ColorAdapter()
-        colorAdapter.addHeaderView(createColorPickerTxv(),-1,0)
+        colorAdapter.addHeaderView(createColorPickerTxv(),-1,LinearLayout.HORIZONTAL)
         colorAdapter.setOnItemClickListener{ _, _, position -> onColorItemClick(position)}
         recycler_color.layoutManager=LinearLayoutManager(mContext,RecyclerView.HORIZONTAL,false)
         (recycler_color.itemAnimator as SimpleItemAnimator).supportsChangeAnimations=false
@@ -139,12 +140,12 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
 
     private fun createColorPickerTxv():QMUIAlphaTextView{
         return QMUIAlphaTextView(mContext).apply {
-            layoutParams=ViewGroup.LayoutParams(-2,-2)
+            layoutParams=ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
             textSize=16f
             text="自定义颜色"
             paint.isFakeBoldText=true
             setTextColor(Color.parseColor("#3B94FE"))
-            setPadding(DisplayUtils.dp2px(mContext,12),0,0,0)
+            setPadding(QMUIDisplayHelper.dp2px(mContext,12),0,0,0)
             setOnClickListener {
                 ColorPickerDialog(false).setColor(paintColor).setOnColorListener { color ->
                     applyPaintColor(color)

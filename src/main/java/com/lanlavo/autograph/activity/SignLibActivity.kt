@@ -28,7 +28,7 @@ class SignLibActivity : AdActivity() {
         val imageView = ImageView(mContext)
         imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
-        imageView.setImageResource(2131558455)
+        imageView.setImageResource(R.mipmap.ic_sign_lib_empty)
         return imageView
     }
 
@@ -75,7 +75,7 @@ class SignLibActivity : AdActivity() {
                 }
             }
         topBar.addRightImageButton(
-            2131558454,
+            R.mipmap.ic_sign_add,
             R.id.topBarRightImageButton
         ).setOnClickListener {
             turnSign.launch(Intent(mContext, SignWriteActivity::class.java))

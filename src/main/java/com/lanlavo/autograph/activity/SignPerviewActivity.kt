@@ -3,7 +3,7 @@ package com.lanlavo.autograph.activity
 import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
-import com.core.net.widget.AdSlot
+import com.bumptech.glide.request.target.Target
 import com.lanlavo.autograph.R
 import com.lanlavo.autograph.ad.AdActivity
 import kotlinx.android.synthetic.main.activity_sign_perview.*
@@ -37,7 +37,7 @@ class SignPerviewActivity : AdActivity() {
             photo_view.setImageBitmap(pendingBitmap)
         } else {
             // The same value bounds both width and height of the loaded image.
-            Glide.with(mContext).load(path).override(AdSlot.SLOT_ID, AdSlot.SLOT_ID).into(photo_view)
+            Glide.with(mContext).load(path).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(photo_view)
         }
     }
 

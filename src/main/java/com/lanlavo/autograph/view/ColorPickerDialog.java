@@ -1,5 +1,6 @@
 package com.lanlavo.autograph.view;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class ColorPickerDialog extends DialogFragment {
     /**
      * Opaque blue in ARGB. It is used as the starting colour unless setColor is called first.
      */
-    private int color = 0xFF0000FF;
+    private int color = Color.BLUE;
 
     public interface OnColorListener {
         void onEnsure(int color);

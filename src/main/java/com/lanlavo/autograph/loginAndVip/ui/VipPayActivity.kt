@@ -46,7 +46,7 @@ class VipPayActivity : BasePayActivity() {
         }
 
         // 设置会员说明文字
-        val vipDesc = "开通${resources.getString(org.litepal.R.string.app_name)}会员享如下4大权益"
+        val vipDesc = "开通${resources.getString(R.string.app_name)}会员享如下4大权益"
         findViewById<TextView>(R.id.tvVipDesc).text = vipDesc
 
         // 默认选择微信支付

@@ -56,7 +56,7 @@ public class OverCameraView extends AppCompatImageView {
             Camera.Parameters params = camera.getParameters();
             params.setFocusAreas(focusList);
             params.setMeteringAreas(focusList);
-            params.setFocusMode("auto");
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             // Any pending focus is cancelled before the new areas are applied, so the autoFocus
             // below starts fresh with them.
             camera.cancelAutoFocus();
@@ -112,14 +112,14 @@ public class OverCameraView extends AppCompatImageView {
      * 得到窗口的高度
      */
     public int getWindowHeight() {
-        return ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getHeight();
+        return ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
     /**
      * 得到窗口的宽度
      */
     public int getWindowWidth() {
-        return ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getWidth();
+        return ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     /**
