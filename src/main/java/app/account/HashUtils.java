@@ -12,16 +12,16 @@ public class HashUtils {
 
     /** 计算 MD5（大写 Hex） */
     public static String md5(String input) {
-        return digest2("MD5", input, true);
+        return digest("MD5", input, true);
     }
 
     /** sha1(a + b + c) 返回小写 Hex */
     public static String sha1Concat(String a, String b, String c) {
-        return digest2("sha1", a + b + c, false);
+        return digest("sha1", a + b + c, false);
     }
 
     /** 通用摘要函数 */
-    public static String digest2(String algorithm, String input, boolean upper) {
+    public static String digest(String algorithm, String input, boolean upper) {
         if (input == null) return null;
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm);

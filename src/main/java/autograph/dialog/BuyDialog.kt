@@ -16,7 +16,7 @@ import com.lanlavo.autograph.R
 class BuyDialog(context: Context, private val listener: Listener?) : Dialog(context, R.style.LargeDialog) {
 
     companion object {
-        fun show3(context: Context, listener:Listener?) {
+        fun show(context: Context, listener:Listener?) {
             BuyDialog(context, listener).show()
         }
     }

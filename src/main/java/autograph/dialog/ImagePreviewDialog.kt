@@ -26,13 +26,13 @@ class ImagePreviewDialog(
 ) : Dialog(context, R.style.LargeDialog) {
 
     companion object {
-        fun show2(context: Context, image: Drawable, listener: Listener?) {
+        fun show(context: Context, image: Drawable, listener: Listener?) {
             ImagePreviewDialog(context, image, listener).show()
         }
 
         /** 以 drawable 显示图片文件 */
         fun show(context: Context, path: String) {
-            Drawable.createFromPath(path)?.let { show2(context, it, null) }
+            Drawable.createFromPath(path)?.let { show(context, it, null) }
         }
     }
 

@@ -10,11 +10,11 @@ import com.lanlavo.autograph.loginAndVip.model.VipGoodsModel
  */
 class VipConfigAdapter : VipConfigAdapterBase<VipGoodsModel, BaseViewHolder>(R.layout.vg_item_vip_type) {
     init {
-        selectedIndex = 0
+        selectedPosition = 0
     }
 
     override fun convert(holder: BaseViewHolder, item: VipGoodsModel) {
-        val selected = positionOf(item) == selectedIndex
+        val selected = getItemPosition(item) == selectedPosition
         holder.setImageResource(R.id.vg_bg, if (selected) R.mipmap.vvg_bg_selected else R.mipmap.vvg_bg_unselected)
         holder.setTextColor(R.id.vg_name, if (selected) Color.parseColor("#FFB77C2F") else Color.parseColor("#505050"))
         holder.setText(R.id.vg_name, item.accName)

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
- * 单选列表适配器：一个选中下标（-1 表示未选中），下面的各个名字都读写它，改动时刷新变化的行。
+ * 单选列表适配器：一个选中下标（-1 表示未选中），改动时刷新变化的行。
  */
 abstract class VipConfigAdapterBase<T, VH : BaseViewHolder>(layoutResId: Int) : BaseQuickAdapter<T, VH>(layoutResId) {
 
@@ -16,21 +16,7 @@ abstract class VipConfigAdapterBase<T, VH : BaseViewHolder>(layoutResId: Int) : 
             if (value >= 0 && value != old) notifyItemChanged(value + headerLayoutCount)
         }
 
-    var selectedIndex by ::selectedPosition
-
     val selectedItem: T? get() = getItemOrNull(selectedPosition)
-
-    fun positionOf(item: T) = getItemPosition(item)
-
-    fun indexOfItem(item: T) = getItemPosition(item)
-
-    @JvmName("selectIndex")
-    fun setSelectedIndex(position: Int) { selectedPosition = position }
-
-    @JvmName("selectAt")
-    fun setSelectedPosition(position: Int) { selectedPosition = position }
-
-    fun updateSelectedPosition(position: Int) { selectedPosition = position }
 
     /** 选中 position（-1 清除选中）；已是当前选中时不变并返回 false */
     fun selectPosition(position: Int): Boolean {
@@ -38,8 +24,4 @@ abstract class VipConfigAdapterBase<T, VH : BaseViewHolder>(layoutResId: Int) : 
         selectedPosition = position
         return true
     }
-
-    fun checkPosition(position: Int) = selectPosition(position)
-
-    fun isSelectedAt(position: Int) = selectPosition(position)
 }

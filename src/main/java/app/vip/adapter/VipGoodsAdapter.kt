@@ -11,11 +11,11 @@ import com.lanlavo.autograph.loginAndVip.model.VipGoodsModel
 
 class VipGoodsAdapter : VipConfigAdapterBase<VipGoodsModel, BaseViewHolder>(R.layout.vg_item_vip_type) {
     init {
-        selectedIndex = 0
+        selectedPosition = 0
     }
 
     override fun convert(holder: BaseViewHolder, item: VipGoodsModel) {
-        if (positionOf(item) == selectedIndex) {
+        if (getItemPosition(item) == selectedPosition) {
             holder.setImageResource(R.id.vg_bg, R.mipmap.vvg_bg_selected)
             holder.setTextColor(R.id.vg_name, Color.parseColor("#FFB77C2F"))
         } else {

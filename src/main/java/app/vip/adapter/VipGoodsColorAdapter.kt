@@ -6,7 +6,7 @@ import com.lanlavo.autograph.R
 
 class VipGoodsColorAdapter : VipConfigAdapterBase<Int, BaseViewHolder>(R.layout.vg_item_vip_color) {
     init {
-        selectedIndex = 0
+        selectedPosition = 0
     }
 
     override fun convert(holder: BaseViewHolder, item: Int) {
@@ -15,6 +15,6 @@ class VipGoodsColorAdapter : VipConfigAdapterBase<Int, BaseViewHolder>(R.layout.
 
     private fun BaseViewHolder.bindColorFilter(color: Int) {
         getView<ImageView>(R.id.vg_color).setColorFilter(color)
-        setVisible(R.id.vg_border, positionOf(color) == selectedIndex)
+        setVisible(R.id.vg_border, getItemPosition(color) == selectedPosition)
     }
 }

@@ -43,7 +43,7 @@ public class App extends MediaPickerApp {
     /**
      * 获取documents地址
      */
-    public String getDocumentsPath2() {
+    public String getDocumentsPath() {
         // The folder is created during the log call, and the path is returned whatever
         // createFolder reports.
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
@@ -55,7 +55,7 @@ public class App extends MediaPickerApp {
     /**
      * 获取缓存临时目录地址
      */
-    public String getCacheTempPath2() {
+    public String getCacheTempPath() {
         String path = getCachePath() + "/temp";
         log("getCacheTempPath(): ", path, FileUtils.createFolder(path));
         return path;
@@ -65,7 +65,7 @@ public class App extends MediaPickerApp {
     /**
      * 获取图片目录地址
      */
-    public String getImgPath2() {
+    public String getImgPath() {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getText(R.string.app_name);
         log("getImgPath(): ", path, FileUtils.createFolder(path));
         return path;

@@ -53,7 +53,7 @@ class ImportTest {
 
     @Test
     fun mainListsSignedImagesAfterStorageGrant() {
-        val dir = File(app.imgPath2)
+        val dir = File(app.imgPath)
         val old = jpeg(File(dir, "old.sign.jpg"), day(5))
         jpeg(File(dir, "new.png"), day(6))
         allFilesAccess(AppOpsManager.MODE_IGNORED)
@@ -145,7 +145,7 @@ class ImportTest {
         assertTrue(File(dl, "b.html").readText().contains("Hello doc"))
         docView.findViewById<View>(R.id.topbar_right_button).performClick()
         val edit = StartUpTest.waitForStart(docView).getStringExtra("Path")!!
-        assertEquals(app.cacheTempPath2, File(edit).parent)
+        assertEquals(app.cacheTempPath, File(edit).parent)
         assertEquals(320 to 300, BitmapFactory.decodeFile(edit).let { it.width to it.height })
         // A folder with a dot in its name: the HTML still goes beside the document.
         val dotted = File(dl, "v1.2/c.doc").apply { parentFile!!.mkdirs(); writeDoc() }
@@ -193,7 +193,7 @@ class ImportTest {
         scan.findViewById<View>(R.id.qib_sure).performClick()
         until { scan.isFinishing }
         val saved = File(shadowOf(scan).resultIntent.getStringExtra("Path")!!)
-        assertEquals(app.imgPath2, saved.parent)
+        assertEquals(app.imgPath, saved.parent)
         assertEquals(90, BitmapFactory.decodeFile(saved.path).width)
         shadowOf(main).receiveResult(scanIntent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         assertEditorOpened(main, saved.path)

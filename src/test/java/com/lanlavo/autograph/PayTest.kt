@@ -250,7 +250,7 @@ class PayTest {
         }
         val on = Color.parseColor("#FFB77C2F"); val off = Color.parseColor("#505050")
         assertEquals(listOf(on, off, off), colours())
-        adapter.setSelectedIndex(2)
+        adapter.selectedPosition = 2
         assertEquals(listOf(off, off, on), colours())
         assertEquals("c", adapter.selectedItem!!.accName)
         assertFalse(adapter.selectPosition(2))

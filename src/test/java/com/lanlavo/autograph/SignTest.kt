@@ -62,7 +62,7 @@ class SignTest {
         val a = Robolectric.buildActivity(EditActivity::class.java, Intent().putExtra("Path", src.path)).setup().get()
         val crop = a.findViewById<CropImageView>(R.id.crop_image_view)
         waitFor("image loaded") { crop.bitmap != null }
-        val temp = File(app.cacheTempPath2)
+        val temp = File(app.cacheTempPath)
 
         fun confirm(): Bitmap {
             val before = temp.list()!!.toSet()
@@ -154,7 +154,7 @@ class SignTest {
         assertEquals(2, dv.itemCount)
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.qib_delete).visibility)
 
-        val pics = File(app.imgPath2)
+        val pics = File(app.imgPath)
         val before = pics.list()!!.toSet()
         EventBus.getDefault().register(this)
         try {

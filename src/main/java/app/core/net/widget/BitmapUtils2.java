@@ -73,7 +73,7 @@ public class BitmapUtils2 {
 				mCanvas.restore();
 				source.recycle();
 				// Pages saved within the same second differ only in their random name suffix.
-				data.add(saveJpegToDir(context, target, App.getInstance().getCacheTempPath2()));
+				data.add(saveJpegToDir(context, target, App.getInstance().getCacheTempPath()));
 				// PdfRenderer allows only one open page at a time, so each page must be closed
 				// before the next openPage.
 				page.close();
@@ -106,7 +106,7 @@ public class BitmapUtils2 {
 	 * @param quality 图像压缩比的值,0-100.0 意味着小尺寸压缩,100意味着高质量压缩
 	 * @return 文件完整路径
 	 */
-	public static String saveBitmap2(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, String path, String picName, int quality) {
+	public static String saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, String path, String picName, int quality) {
 		// path is the folder and picName the file name. A write failure is only printed, and the
 		// path is still returned even if no file was written.
 		File f = new File(path, picName);
@@ -134,7 +134,7 @@ public class BitmapUtils2 {
 	 */
 	public static String saveJpeg(Context context, Bitmap bitmap, String path, String picName) {
 		// 100 is the highest JPEG quality.
-		return saveBitmap2(context, bitmap, Bitmap.CompressFormat.JPEG, path, picName, 100);
+		return saveBitmap(context, bitmap, Bitmap.CompressFormat.JPEG, path, picName, 100);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class BitmapUtils2 {
 	 * @return 文件完整路径
 	 */
 	public static String saveBitmapToDefaultDir(Context context, Bitmap bitmap){
-		return saveJpegToDir(context, bitmap, App.getInstance().getImgPath2());
+		return saveJpegToDir(context, bitmap, App.getInstance().getImgPath());
 	}
 
 	/**

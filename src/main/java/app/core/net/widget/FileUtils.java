@@ -71,7 +71,7 @@ public class FileUtils {
      *
      * @return boolean 是否删除成功。true：删除成功, false: 删除失败。
      */
-    public static boolean deleteFolder2(String folderPath) {
+    public static boolean deleteFolder(String folderPath) {
         boolean isFlag = true;
         if (!folderPath.endsWith(File.separator)) {
             folderPath = folderPath + File.separator;
@@ -84,9 +84,9 @@ public class FileUtils {
             return false;
         }
 
-        File[] files2 = dirFile.listFiles();
-        if (files2 != null && files2.length > 0) {
-            for (File file : files2) {
+        File[] files = dirFile.listFiles();
+        if (files != null && files.length > 0) {
+            for (File file : files) {
                 // isFlag is reset for each entry. The first failed child stops the loop and the
                 // folder itself is kept, while entries already removed stay deleted.
                 isFlag = true;
@@ -96,7 +96,7 @@ public class FileUtils {
                         break;
                     }
                 } else if (file.isDirectory()) {
-                    isFlag = deleteFolder2(file.getAbsolutePath());
+                    isFlag = deleteFolder(file.getAbsolutePath());
                     if (!isFlag){
                         break;
                     }

@@ -16,35 +16,35 @@ public class PrefsStore {
         this.prefsName = prefsName;
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return getPreferences().getString(key, defaultValue);
     }
 
     public void putLong(String key, long value) {
         // Each put uses its own editor, so two puts are two separate commits.
-        SharedPreferences.Editor editor2 = edit2();
-        editor2.putLong(key, value);
-        editor2.apply();
+        SharedPreferences.Editor editor = edit();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return getPreferences().getLong(key, defaultValue);
     }
 
-    public final SharedPreferences.Editor edit2() {
+    public final SharedPreferences.Editor edit() {
         return getPreferences().edit();
     }
 
-    public void putBoolean2(String key, boolean value) {
-        edit2().putBoolean(key, value).apply();
+    public void putBoolean(String key, boolean value) {
+        edit().putBoolean(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
-        edit2().putString(key, value).apply();
+    public void putString(String key, String value) {
+        edit().putString(key, value).apply();
     }
 
     public final SharedPreferences getPreferences() {

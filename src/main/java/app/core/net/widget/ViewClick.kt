@@ -25,5 +25,3 @@ fun <T : View> T.singleClick(onClickListener: View.OnClickListener, interval: Lo
             onClickListener.onClick(this)
         }
     }
-
-fun <T : View> T.setThrottleClickListener(onClickListener: View.OnClickListener) = singleClick(onClickListener)

@@ -105,9 +105,9 @@ class DocPickerActivity : AdActivity() {
     private fun loadDocs() {
         // Clearing first keeps a repeated load from duplicating entries.
         docFiles.clear()
-        // The scan root is two directory levels above getDocumentsPath2(). If that path or either
+        // The scan root is two directory levels above getDocumentsPath(). If that path or either
         // parent is missing, only the empty tip shows.
-        var file: File? = File(App.instance.getDocumentsPath2())
+        var file: File? = File(App.instance.getDocumentsPath())
         if (file!!.exists()) {
             file = file.parentFile
             if (file != null && file.exists()) {
@@ -160,23 +160,23 @@ class DocPickerActivity : AdActivity() {
     private fun collectDocs(file: File) {
         val files = file.listFiles()
         if (files != null) {
-            for (file1 in files) {
-                val name: String = file1.getName()
+            for (child in files) {
+                val name: String = child.getName()
                 // Hidden entries are skipped
                 if (name.startsWith(".", ignoreCase = true)) {
                     continue
                 }
-                if (file1.isDirectory) {
-                    val absolutePath: String = file1.getAbsolutePath()
+                if (child.isDirectory) {
+                    val absolutePath: String = child.getAbsolutePath()
                     // App data directories are not searched
                     if (absolutePath.contains("Android")) {
                         continue
                     }
-                    collectDocs(file1)
+                    collectDocs(child)
                 } else {
                     // Files under 512 bytes are left out even with a matching extension.
-                    if (isDocFile(name) && file1.length() >= 512) {
-                        docFiles.add(file1)
+                    if (isDocFile(name) && child.length() >= 512) {
+                        docFiles.add(child)
                     }
                 }
 

@@ -135,7 +135,7 @@ class DocScanActivity : AdActivity() {
         showDefaultLoadingDialog()
         thread {
             var fos: FileOutputStream? = null
-            val file = File(App.getInstance().imgPath2, BitmapUtils2.generateImageFileName())
+            val file = File(App.getInstance().imgPath, BitmapUtils2.generateImageFileName())
             try {
                 fos = FileOutputStream(file)
                 fos.write(imageData)
@@ -158,7 +158,7 @@ class DocScanActivity : AdActivity() {
                         )
                         val pathName = BitmapUtils2.saveJpeg(
                             mContext,
-                            fixBmp, App.getInstance().imgPath2,
+                            fixBmp, App.getInstance().imgPath,
                             file.name
                         )
                         // The dialog, result and finish must run on the main thread.

@@ -286,7 +286,7 @@ class EditActivity : AdActivity() {
             // cropped file rather than the original.
             mPath = BitmapUtils2.saveJpegToDir(
                 mContext, findViewById<CropImageView>(R.id.crop_image_view).crop(),
-                App.getInstance().cacheTempPath2
+                App.getInstance().cacheTempPath
             )
             // The bitmap is reloaded from disk so every view shows exactly what was saved.
             val bitmap = BitmapFactory.decodeFile(mPath)
@@ -315,7 +315,7 @@ class EditActivity : AdActivity() {
                 mPath = BitmapUtils2.saveJpegToDir(
                     mContext,
                     adjustBitmap,
-                    App.getInstance().cacheTempPath2
+                    App.getInstance().cacheTempPath
                 )
                 newBitmap = BitmapFactory.decodeFile(mPath)
                 // The saved file has been decoded into newBitmap, so adjustBitmap is not needed
@@ -346,7 +346,7 @@ class EditActivity : AdActivity() {
                 mPath = BitmapUtils2.saveJpegToDir(
                     mContext,
                     adjustBitmap,
-                    App.getInstance().cacheTempPath2
+                    App.getInstance().cacheTempPath
                 )
                 newBitmap = BitmapFactory.decodeFile(mPath)
                 adjustBitmap.recycle()

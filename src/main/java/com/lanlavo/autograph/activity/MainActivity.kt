@@ -201,8 +201,7 @@ class MainActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_doc_import_album).setOnClickListener {
             // The picker opens only after the panel has slid out, so the two never overlap.
             hideDocImport {
-                val parameter = MediaPickerParameter().sureIcon(R.mipmap.sl_complete)
-                pickerImg.launch(parameter)
+                pickerImg.launch(MediaPickerParameter().sureIcon(R.mipmap.sl_complete))
             }
 
         }
@@ -231,21 +230,21 @@ class MainActivity : AdActivity() {
         }
 
         //*******************************公共-start**************************************************
-        mApdater = MediaAdapter()
+        mAdapter = MediaAdapter()
         // Inflated without a parent because the adapter attaches it; it is kept in a field so its
         // permission button can be toggled later.
         mEmptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_main_empty, null)
-        mApdater.setEmptyView(mEmptyView)
+        mAdapter.setEmptyView(mEmptyView)
 
-        mApdater.setOnItemClickListener {  _, _, position ->
-            val item = mApdater.getItem(position)
+        mAdapter.setOnItemClickListener {  _, _, position ->
+            val item = mAdapter.getItem(position)
             SignPerviewActivity.start(mContext, item.path)
         }
 
 
-        mApdater.addChildClickViewIds(R.id.iv_preview, R.id.iv_delete)
-        mApdater.setOnItemChildClickListener { _, v, p ->
-            val item = mApdater.getItem(p)
+        mAdapter.addChildClickViewIds(R.id.iv_preview, R.id.iv_delete)
+        mAdapter.setOnItemChildClickListener { _, v, p ->
+            val item = mAdapter.getItem(p)
             when (v.id) {
                 R.id.iv_preview -> {
                     ImagePreviewDialog.show(mContext, item.path)
@@ -259,7 +258,7 @@ class MainActivity : AdActivity() {
                             MediaUtils.deleteMedia(mContext, item.path)
                             // The file is deleted first, then the row at the clicked position is
                             // removed.
-                            mApdater.removeAt(p)
+                            mAdapter.removeAt(p)
                         }
                         .show()
                 }
@@ -268,7 +267,7 @@ class MainActivity : AdActivity() {
 
         findViewById<RecyclerView>(R.id.recycler_main).run {
             layoutManager = LinearLayoutManager(mContext)
-            adapter = mApdater
+            adapter = mAdapter
         }
 
         // Without storage access the list stays empty and shows a button to request it; a grant
@@ -326,9 +325,8 @@ class MainActivity : AdActivity() {
         // Every load hides the permission button, since loading is reached only with storage
         // access.
         mEmptyView.findViewById<QMUIRoundButton>(R.id.qrb_premission).visibility = View.GONE
-        val path = App.getInstance().imgPath2
-        MediaUtils.queryMedia(mContext, path = path) {
-            mApdater.setList(it)
+        MediaUtils.queryMedia(mContext, path = App.getInstance().imgPath) {
+            mAdapter.setList(it)
         }
     }
 
@@ -348,7 +346,7 @@ class MainActivity : AdActivity() {
     /**
      * Set in initDocImport, which init runs before any click, resume or event can reach loadData.
      */
-    private lateinit var mApdater: MediaAdapter
+    private lateinit var mAdapter: MediaAdapter
 
     override fun doOnBackPressed() {
         // While the import panel is showing, back closes it instead of leaving the page.

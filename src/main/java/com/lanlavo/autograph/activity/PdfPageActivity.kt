@@ -86,16 +86,16 @@ class PdfPageActivity : AdActivity() {
             val view = holder.getView<ImageView>(R.id.qiv2_item)
             Glide.with(context).load(item).into(view)
             val checkBox = holder.getView<CheckBox>(R.id.checkbox)
-            val indexOfItem = indexOfItem(item)
+            val position = getItemPosition(item)
             // Set on every bind because holders are recycled and may carry a stale checked state.
-            checkBox.isChecked = selectedPosition == indexOfItem
+            checkBox.isChecked = selectedPosition == position
             // Tapping the selected page clears the selection, any other page selects it
             holder.getView<View>(R.id.flayout_item).setOnClickListener {
                 // The index is captured when the item is bound, not read when the tap happens.
-                if (selectedPosition == indexOfItem) {
-                    updateSelectedPosition(-1)
+                if (selectedPosition == position) {
+                    selectedPosition = -1
                 } else {
-                    updateSelectedPosition(indexOfItem)
+                    selectedPosition = position
                 }
             }
         }

@@ -30,16 +30,16 @@ class PreviewDocActivity : AdActivity() {
         topBar.setTitle(title)
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val imageButton =
-            topBar.addRightImageButton(2131558440, 2131231793)
+            topBar.addRightImageButton(R.mipmap.ic_next, R.id.topbar_right_button)
         imageButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
         imageButton.setOnClickListener {
-            val mWidth: Int = webView.width
+            val width: Int = webView.width
             // Converts content height to pixels with rounding: 1000 × 2.0 + 0.5 gives 2000.
-            val mHeight = (webView.contentHeight * webView.scale + 0.5).toInt()
+            val height = (webView.contentHeight * webView.scale + 0.5).toInt()
             showDefaultLoadingDialog()
             thread {
-                val bitmap = BitmapUtils2.captureWebView(webView, mWidth, mHeight)
-                val imgPath = BitmapUtils2.saveJpegToDir(mContext, bitmap, App.getInstance().cacheTempPath2)
+                val bitmap = BitmapUtils2.captureWebView(webView, width, height)
+                val imgPath = BitmapUtils2.saveJpegToDir(mContext, bitmap, App.getInstance().cacheTempPath)
                 runOnUiThread {
                     dismissLoadingDialog()
                     EditActivity.start(mContext, imgPath)

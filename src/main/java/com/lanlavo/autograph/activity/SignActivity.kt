@@ -104,7 +104,7 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
-        FileUtils.deleteFolder2(App.getInstance().cacheTempPath2)
+        FileUtils.deleteFolder(App.getInstance().cacheTempPath)
     }
 
     private fun initViews(){

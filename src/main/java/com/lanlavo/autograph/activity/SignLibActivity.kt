@@ -32,7 +32,7 @@ class SignLibActivity : AdActivity() {
         return imageView
     }
 
-    private fun showDeleteDialog(i: Int) {
+    private fun showDeleteDialog(position: Int) {
         val builder = QMUIDialog.MessageDialogBuilder(mContext)
         builder.setMessage("确定删除此签名？")
         builder.addAction(
@@ -42,10 +42,10 @@ class SignLibActivity : AdActivity() {
             "确定"
         ) { dialog: QMUIDialog, _: Int ->
             dialog.dismiss()
-            // The row is read before removeAt, since after removal position i points at another
+            // The row is read before removeAt, since after removal the position points at another
             // item or past the end.
-            LitePal.delete(SignModel::class.java, adapter.getItem(i).id.toLong())
-            adapter.removeAt(i)
+            LitePal.delete(SignModel::class.java, adapter.getItem(position).id.toLong())
+            adapter.removeAt(position)
         }
         builder.show()
     }
@@ -59,10 +59,10 @@ class SignLibActivity : AdActivity() {
         }
         // Registration happens here, not in the click listener, because the Activity Result API
         // rejects registration once the activity is STARTED.
-        val turnSign =
+        val writeSign =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
                 if (result.resultCode == Activity.RESULT_OK) {
-                    adapter.checkPosition(-1)
+                    adapter.selectPosition(-1)
                     // Rows are reloaded newest first, so in select mode item 0 is the signature
                     // just saved and its id is returned.
                     adapter.setNewData(LitePal.order("id desc").find(SignModel::class.java))
@@ -78,7 +78,7 @@ class SignLibActivity : AdActivity() {
             R.mipmap.ic_sign_add,
             R.id.topBarRightImageButton
         ).setOnClickListener {
-            turnSign.launch(Intent(mContext, SignWriteActivity::class.java))
+            writeSign.launch(Intent(mContext, SignWriteActivity::class.java))
         }
         adapter = SignAdapter()
         adapter.addHeaderView(createImageView())
@@ -87,7 +87,7 @@ class SignLibActivity : AdActivity() {
             R.id.ivDelete
         )
         adapter.setOnItemChildClickListener { _, view, position ->
-            adapter.checkPosition(-1)
+            adapter.selectPosition(-1)
             when (view.id) {
                 R.id.ivWrite -> {
                     SignPerviewActivity.cachePendingBitmap(adapter.getItem(position).loadBitmap())
@@ -98,10 +98,10 @@ class SignLibActivity : AdActivity() {
         }
         adapter.setOnItemClickListener { _, _, position ->
             if (type == 0) {
-                // Edit mode: when checkPosition(position) returns false, the selection is cleared
+                // Edit mode: when selectPosition(position) returns false, the selection is cleared
                 // to -1, hiding the buttons.
-                if (!adapter.checkPosition(position))
-                    adapter.checkPosition(-1)
+                if (!adapter.selectPosition(position))
+                    adapter.selectPosition(-1)
             } else {
                 val intent = Intent()
                 intent.putExtra("Id", adapter.getItem(position).id)

@@ -22,17 +22,17 @@ class SignWriteActivity : AdActivity() {
         qtv_clear.setOnClickListener { paint_view.reset() }
 
         qtv_color.setOnClickListener {
-            ColorPickerDialog(false).setColor(paint_view.getPaintColor()).setOnColorListener { color1 ->
-                        paint_view.setPaintColor(color1)
+            ColorPickerDialog(false).setColor(paint_view.getPaintColor()).setOnColorListener { color ->
+                        paint_view.setPaintColor(color)
                         // A picked custom color clears the preset selection
-                        mColorAdapter.isSelectedAt(-1)
+                        mColorAdapter.selectPosition(-1)
                     }.show(supportFragmentManager, "PAINT_COLOR")
         }
 
         mColorAdapter = VipGoodsColorAdapter()
         mColorAdapter.setOnItemClickListener { _, _, position ->
-            if (mColorAdapter.isSelectedAt(position)) {
-                paint_view.setPaintColor(mColorAdapter.getItem(position).toInt())
+            if (mColorAdapter.selectPosition(position)) {
+                paint_view.setPaintColor(mColorAdapter.getItem(position))
             }
         }
         recycler_color.layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false)

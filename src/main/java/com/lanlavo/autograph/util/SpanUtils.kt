@@ -26,7 +26,5 @@ class SpanUtils {
 
     fun setClickSpan(span: ClickableSpan) = setSpan(span)
 
-    fun appendSpan(span: ClickableSpan) = setClickSpan(span)
-
     fun create(): SpannableStringBuilder = builder
 }

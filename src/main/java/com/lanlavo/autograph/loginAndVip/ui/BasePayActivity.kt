@@ -110,20 +110,17 @@ abstract class BasePayActivity : AdActivity() {
     open fun showVipPageError(type: Int) = onPayCallback(type)
 
     // 支付页状态回调（type 同 showVipPage），由子类处理
-    open fun onPayCallback(callback: Int) {}
+    open fun onPayCallback(type: Int) {}
 
     // 活动倒计时结束
     open fun onDownTimeFinished() {}
 
-    // init 开始时先初始化视图，子类实现其一
+    // init 开始时先初始化视图
     private fun initBaseConfig() {
         initViews()
-        initView()
     }
 
     open fun initViews() {}
-
-    open fun initView() {}
 
     // mSpUtils 就绪后初始化优惠券状态
     open fun initCouponState() {}
@@ -165,7 +162,7 @@ abstract class BasePayActivity : AdActivity() {
         mSpUtils = PrefsStore(mContext, "sp_name_constant")
         // Read from preferences only here; saveTimestamp later updates the preference but not this
         // field.
-        activityStartTime = mSpUtils.getLong2("key_activity_start_time", 0L)
+        activityStartTime = mSpUtils.getLong("key_activity_start_time", 0L)
         initCouponState()
 
         initBeforeContent()
@@ -216,7 +213,7 @@ abstract class BasePayActivity : AdActivity() {
     /**
      * 关闭进度条。
      */
-    fun dismissLoadingDialog4() {
+    fun dismissAllLoadingDialogs() {
         progressDialog?.dismiss()
         dismissLoadingDialog()
     }
@@ -401,7 +398,7 @@ abstract class BasePayActivity : AdActivity() {
         if (showLoading) {
             // showLoadingDialog replaces progressDialog on dialog pages, so closing first keeps a
             // retry from leaving an earlier dialog open behind the new one.
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             showLoadingDialog()
         }
         val request = Http.post("api/queryVipPriceByKey")
@@ -424,11 +421,11 @@ abstract class BasePayActivity : AdActivity() {
             showDataLoadFailedDialog()
             onVipPriceDataError(10002)
         }
-        dismissLoadingDialog4()
+        dismissAllLoadingDialogs()
     }
 
     private fun onVipConfigError(throwable: Throwable) {
-        dismissLoadingDialog4()
+        dismissAllLoadingDialogs()
         showDataLoadFailedDialog()
         onVipPriceRequestError(10002)
     }
@@ -510,7 +507,7 @@ abstract class BasePayActivity : AdActivity() {
 
     private fun onCreateOrderResponse(wxAppResp: WechatAppPayResp) {
         if (wxAppResp.code == 200 && wxAppResp.data != null) {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             WechatPayTools.doWXPay(
                 mContext,
                 wxAppResp.data.appId,
@@ -521,28 +518,28 @@ abstract class BasePayActivity : AdActivity() {
                         // is never treated as paid.
                         when (code) {
                             0 -> {
-                                dismissLoadingDialog4()
+                                dismissAllLoadingDialogs()
                                 showLoadingDialog()
                                 queryWechatOrderStatus()
                             }
                             1 -> {
-                                dismissLoadingDialog4()
+                                dismissAllLoadingDialogs()
                                 showMessage("未安装微信或微信版本过低")
                             }
                             2 -> {
-                                dismissLoadingDialog4()
+                                dismissAllLoadingDialogs()
                                 showMessage("参数错误")
                             }
                             3 -> {
-                                dismissLoadingDialog4()
+                                dismissAllLoadingDialogs()
                                 showMessage("支付失败")
                             }
                             4 -> {
-                                dismissLoadingDialog4()
+                                dismissAllLoadingDialogs()
                                 showMessage("支付取消")
                             }
                             else -> {
-                                dismissLoadingDialog4()
+                                dismissAllLoadingDialogs()
                                 showMessage("支付其他原因失败")
                             }
                         }
@@ -550,7 +547,7 @@ abstract class BasePayActivity : AdActivity() {
                 }
             )
         } else {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             if (wxAppResp.code == 200) {
                 showMessage("数据为空")
             } else {
@@ -570,8 +567,8 @@ abstract class BasePayActivity : AdActivity() {
             .subscribe(
                 { resp ->
                     if (resp.code == 200 && resp.data != null) {
-                        dismissLoadingDialog4()
-                        // Stored so doUserEvent1 can tell a confirmed payment whose membership is
+                        dismissAllLoadingDialogs()
+                        // Stored so onUserEvent can tell a confirmed payment whose membership is
                         // not yet visible from one that still needs polling.
                         tradeState = resp.data.trade_state
                         if (resp.data.trade_state == "SUCCESS") {
@@ -581,19 +578,19 @@ abstract class BasePayActivity : AdActivity() {
                             showMessage("验证失败，请联系客服")
                         }
                     } else {
-                        dismissLoadingDialog4()
+                        dismissAllLoadingDialogs()
                         showMessage("验证失败，请联系客服")
                     }
                 },
                 { _ ->
-                    dismissLoadingDialog4()
+                    dismissAllLoadingDialogs()
                     showMessage("验证失败，请联系客服")
                 }
             )
     }
 
     private fun onCreateOrderError(throwable: Throwable) {
-        dismissLoadingDialog4()
+        dismissAllLoadingDialogs()
         showMessage("请求失败！！！")
     }
 
@@ -629,17 +626,17 @@ abstract class BasePayActivity : AdActivity() {
 
     fun queryOrderStatus() {
         if (TextUtils.isEmpty(orderNo)) {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             return
         }
         if (!payPending) {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             return
         }
 
         // 重试次数用完，交给用户自己刷新
         if (retryCount <= 0) {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             showVipResultTips()
             return
         }
@@ -695,16 +692,16 @@ abstract class BasePayActivity : AdActivity() {
         // Tag 99998 closes the page only if the user is VIP now; 99997 only closes the loading
         // indicator.
         if (event.tag == 99998 && UserManager.getInstance().isVip()) {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
             finish()
         } else if (event.tag == 99997) {
-            dismissLoadingDialog4()
+            dismissAllLoadingDialogs()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doUserEvent1(event: UserEvent) {
-        dismissLoadingDialog4()
+    fun onUserEvent(event: UserEvent) {
+        dismissAllLoadingDialogs()
         // On the save page, a positive VIP times count also counts as VIP. In every branch, the
         // result applies only when UserManager's order number matches this page's order.
         if (getPageType() == PageTypeEnum.PAGE_TYPE_SAVE.type) {

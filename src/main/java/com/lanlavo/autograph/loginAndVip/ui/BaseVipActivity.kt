@@ -30,7 +30,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     private var activityKey: String = "YOUR_ACTIVITY_KEY"
 
     override fun initCouponState() {
-        useCoupon = mSpUtils.getBoolean2("key_is_has_coupon", false) || VipStatus.markNotVip();
+        useCoupon = mSpUtils.getBoolean("key_is_has_coupon", false) || VipStatus.markNotVip();
         // This is read before the delete below, so savedCoupons still holds these rows in memory
         // even when the table is cleared.
         savedCoupons = LitePal.findAll(CouponModel::class.java)
@@ -97,7 +97,7 @@ abstract class BaseVipActivity : BasePayActivity() {
             it.saveOrUpdate("viptype=?", it.vipType)
         }
         useCoupon = false
-        mSpUtils.putBoolean2("key_is_has_coupon", false)
+        mSpUtils.putBoolean("key_is_has_coupon", false)
         applyCoupon(currentCoupon)
     }
 
@@ -105,7 +105,7 @@ abstract class BaseVipActivity : BasePayActivity() {
      * 激活优惠券计时
      */
     fun activateCoupon() {
-        mSpUtils.putBoolean2("key_is_has_coupon", true)
+        mSpUtils.putBoolean("key_is_has_coupon", true)
         // On first activation every countdown starts now. When coupons were already in use, only
         // unstarted ones are started.
         if (!useCoupon)

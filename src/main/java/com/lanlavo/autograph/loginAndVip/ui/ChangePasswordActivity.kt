@@ -81,40 +81,39 @@ class ChangePasswordActivity:BaseActivity() {
         var oldPassword=findViewById<EditText>(R.id.login_password).text.toString()
         if (oldPassword.isEmpty()) showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入当前密码")
         else{
-            val newPassword1=findViewById<EditText>(R.id.login_password1).text.toString()
-            if (newPassword1.isEmpty()) showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar),"请输入新密码")
-            else if (newPassword1.length < 6) showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar),"新密码的长度不能少于6个字符")
+            val newPassword=findViewById<EditText>(R.id.login_password1).text.toString()
+            if (newPassword.isEmpty()) showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar),"请输入新密码")
+            else if (newPassword.length < 6) showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar),"新密码的长度不能少于6个字符")
             else{
-                val newPassword2=findViewById<EditText>(R.id.login_password2).text.toString()
-                if (newPassword1 != newPassword2) {
+                val confirmPassword=findViewById<EditText>(R.id.login_password2).text.toString()
+                if (newPassword != confirmPassword) {
                     showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar), "密码不一致")
                 }
                 else{
                     //调用修改密码接口
-                    changePassword(oldPassword,newPassword1)
+                    changePassword(oldPassword,newPassword)
                 }
             }
         }
     }
 
-    fun changePassword(oldPassword: String, newPassword1: String) {
+    fun changePassword(oldPassword: String, newPassword: String) {
         showLoadingDialog("请稍后...")
-        val monewPassword1=HashUtils.md5(newPassword1)
+        val newPasswordMd5=HashUtils.md5(newPassword)
         Http.post("api/updatePswOnNew")
             .addParam("appid", "YOUR_APP_ID")
             .addParam("username", UserManager.getInstance().getUser().username)
             .addParam("oldPsw", HashUtils.md5(oldPassword))
-            .addParam("newPsw", monewPassword1)
+            .addParam("newPsw", newPasswordMd5)
             .asClass(ApiModel::class.java)
             .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({ apiModel ->
                 dismissLoadingDialog()
                 if (apiModel.code == 200) {
-                    val toast: Toast = Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT)
-                    toast.show()
-                    val mUser = apiModel.obj
-                    mUser.password=monewPassword1
-                    UserManager.getInstance().saveUser(mUser)
+                    Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show()
+                    val user = apiModel.obj
+                    user.password=newPasswordMd5
+                    UserManager.getInstance().saveUser(user)
                     finish()
                 } else {
                     if (TextUtils.isEmpty(apiModel.msg)) {

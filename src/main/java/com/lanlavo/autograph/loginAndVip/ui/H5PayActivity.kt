@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 
 import app.core.net.widget.getClickTime
 import app.core.net.widget.setClickTime
-import app.core.net.widget.setThrottleClickListener
+import app.core.net.widget.singleClick
 
 import com.lanlavo.autograph.R
 import com.lanlavo.autograph.base.BaseActivity
@@ -227,16 +227,16 @@ class H5PayActivity: BaseActivity() {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setContentView(R.layout.pop_order_pay)
-        val finish = View.OnClickListener {
+        val closeListener = View.OnClickListener {
             dialog.dismiss()
             setResult(Activity.RESULT_OK)
             //退出H5的支付界面
             finish()
         }
-        dialog.findViewById<View>(R.id.tv_order_pay_base).setThrottleClickListener(
-            finish);
-        dialog.findViewById<View>(R.id.tv_order_pay_user).setThrottleClickListener(
-            finish);
+        dialog.findViewById<View>(R.id.tv_order_pay_base).singleClick(
+            closeListener);
+        dialog.findViewById<View>(R.id.tv_order_pay_user).singleClick(
+            closeListener);
         dialog.show()
     }
 }

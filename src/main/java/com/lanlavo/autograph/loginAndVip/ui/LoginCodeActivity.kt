@@ -69,13 +69,12 @@ class LoginCodeActivity : BaseActivity() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
         isBuy = intent.getBooleanExtra("isBuy", false)
         spUtils = PrefsStore(this, "LoginCodeW")
-        mobile = spUtils.getString2("mobile", "")
-        lastSendTime = spUtils.getLong2("time", 0)
-        verifyCode = spUtils.getString2("code", "")
+        mobile = spUtils.getString("mobile", "")
+        lastSendTime = spUtils.getLong("time", 0)
+        verifyCode = spUtils.getString("code", "")
         findViewById<EditText>(R.id.login_mobile).setText(mobile)
 
-        val time = System.currentTimeMillis() - lastSendTime
-        val timeS = time / 1000
+        val timeS = (System.currentTimeMillis() - lastSendTime) / 1000
         if (lastSendTime != 0L && timeS < 60) {
             findViewById<QMUIAlphaTextView>(R.id.login_code_get).text = "${60 - timeS}s后重新获取"
             findViewById<QMUIAlphaTextView>(R.id.login_code_get).isEnabled = false;
@@ -162,8 +161,8 @@ class LoginCodeActivity : BaseActivity() {
                         findViewById<QMUIAlphaTextView>(R.id.login_code_get).isEnabled = false;
                         timerHandler.scheduleTick()
                         spUtils.putLong("time", lastSendTime)
-                        spUtils.putString2("code", verifyCode)
-                        spUtils.putString2("mobile", mobile)
+                        spUtils.putString("code", verifyCode)
+                        spUtils.putString("mobile", mobile)
                     } else {
                         showNoticeTip(findViewById(R.id.topBar), model.desc.ifEmpty { model.msg })
                     }
@@ -187,7 +186,7 @@ class LoginCodeActivity : BaseActivity() {
                     dismissLoadingDialog()
                     if (model.code == 200) {
                         spUtils.putLong("time", 0)
-                        spUtils.putString2("code", "")
+                        spUtils.putString("code", "")
                         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                         model.obj.password = hash
                         UserManager.getInstance().saveUser(model.obj)
@@ -254,7 +253,7 @@ class LoginCodeActivity : BaseActivity() {
                     if (model.code == 200) {
                         dismissLoadingDialog()
                         spUtils.putLong("time", 0)
-                        spUtils.putString2("code", "")
+                        spUtils.putString("code", "")
                         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                         model.obj.password = hash
                         UserManager.getInstance().saveUser(model.obj)

@@ -102,7 +102,7 @@ class VipCenterActivity : BaseVipActivity() {
             // with none flagged the selection stays as it was.
             vipConfigList.forEachIndexed { index, item ->
                 if (item.isSelect == 1) {
-                    mVipConfigAdapter.setSelectedIndex(index)
+                    mVipConfigAdapter.selectedPosition = index
                 }
             }
             showOriginalPrice(selectedVipGoods?.productOriginalPrice ?: "")
@@ -123,7 +123,7 @@ class VipCenterActivity : BaseVipActivity() {
         // Order matters: the adapter selection and selectedVipGoods are updated before the prices
         // are redrawn and onVipConfigApplied runs.
         mVipConfigAdapter.setOnItemClickListener { v, holder, position ->
-            mVipConfigAdapter.setSelectedIndex(position)
+            mVipConfigAdapter.selectedPosition = position
             selectedVipGoods=mVipConfigAdapter.getItem(position)
             tvTotalPrice.text=buildPriceSpan(selectedVipGoods?.productPrice?:"")
             showOriginalPrice(selectedVipGoods?.productOriginalPrice ?: "")
@@ -136,7 +136,7 @@ class VipCenterActivity : BaseVipActivity() {
         spanUtils.append("我已阅读并同意")
         // Tapping the lead-in text toggles buyNow.isSelected, which startPurchase treats as the
         // user's agreement.
-        spanUtils.appendSpan(object : ClickableSpan() {
+        spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(v: View) {
                 buyNow.isSelected = !buyNow.isSelected
             }
@@ -146,7 +146,7 @@ class VipCenterActivity : BaseVipActivity() {
         })
         spanUtils.append("《购买协议》")
         spanUtils.setForegroundColor(ContextCompat.getColor(mContext, R.color.app_color_9))
-        spanUtils.appendSpan(object : ClickableSpan() {
+        spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(v: View) {
                 PrivacyActivity.start(mContext, 2)
             }
@@ -174,14 +174,14 @@ class VipCenterActivity : BaseVipActivity() {
                 if(selectedVipGoods!=null && !TextUtils.isEmpty(selectedVipGoods?.zPrice)){
                     VipRetentionDialogActivity.start(mContext, selectedVipGoods)
                 }else{
-                    BuyDialog.show3(mContext, object : BuyDialog.Listener {
+                    BuyDialog.show(mContext, object : BuyDialog.Listener {
                         override fun onClose() {
                             super@VipCenterActivity.onBuy()
                         }
                     })
                 }
             }else{
-                BuyDialog.show3(mContext, object : BuyDialog.Listener {
+                BuyDialog.show(mContext, object : BuyDialog.Listener {
                     override fun onClose() {
                         super@VipCenterActivity.onBuy()
                     }

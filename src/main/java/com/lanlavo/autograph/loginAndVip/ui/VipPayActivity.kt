@@ -32,7 +32,7 @@ class VipPayActivity : BasePayActivity() {
 
     override fun getLayoutId() = R.layout.activity_vip_pay
 
-    override fun initView() {
+    override fun initViews() {
         // 设置Activity占满整个屏幕
         val window = window
         val layoutParams = window.attributes
@@ -74,7 +74,7 @@ class VipPayActivity : BasePayActivity() {
 
         // 设置点击事件
         vipConfigAdapter.setOnItemClickListener { _, _, position ->
-            vipConfigAdapter.setSelectedPosition(position)
+            vipConfigAdapter.selectedPosition = position
             // Items must be VipGoodsModel, or this cast throws.
             selectedVipGoods = vipConfigAdapter.getItem(position) as VipGoodsModel
             // 刷新协议文字
@@ -121,12 +121,12 @@ class VipPayActivity : BasePayActivity() {
 
     override fun showVipPage(code: Int) {
         // Only this code fills the list; every item flagged isSelect == 1 is passed to
-        // setSelectedPosition in order.
+        // selectedPosition in order.
         if (code == 10002) {
             vipConfigAdapter.setNewData(vipConfigList)
             vipConfigList.forEachIndexed { index, model ->
                 if (model.isSelect == 1) {
-                    vipConfigAdapter.setSelectedPosition(index)
+                    vipConfigAdapter.selectedPosition = index
                 }
             }
         }
@@ -151,7 +151,7 @@ class VipPayActivity : BasePayActivity() {
                 VipRetentionDialogActivity.start(mContext, currentGoods)
                 return
             }
-            BuyDialog.show3(mContext, object : BuyDialog.Listener {
+            BuyDialog.show(mContext, object : BuyDialog.Listener {
                 override fun onClose() {
                     // Only this callback really closes the page for a non-VIP user; the dialog's
                     // other path does not call closePage.

@@ -20,7 +20,7 @@ import com.lanlavo.autograph.entity.event.EventBusBean
 import com.lanlavo.autograph.loginAndVip.model.VipGoodsModel
 import com.lanlavo.autograph.util.SpanUtils
 import com.lanlavo.autograph.view.BuyTipDialog
-import kotlinx.android.synthetic.main.apEr_activity_vip_retention_dialog.*
+import kotlinx.android.synthetic.main.aper_activity_vip_retention_dialog.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 

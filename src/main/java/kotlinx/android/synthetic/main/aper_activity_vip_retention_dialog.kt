@@ -1,5 +1,5 @@
 // View properties of layout aper_activity_vip_retention_dialog (stands in for the retired Kotlin Android Extensions synthetics).
-package kotlinx.android.synthetic.main.apEr_activity_vip_retention_dialog
+package kotlinx.android.synthetic.main.aper_activity_vip_retention_dialog
 
 import android.app.Activity
 import android.widget.ImageView
