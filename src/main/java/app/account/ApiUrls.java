@@ -10,7 +10,7 @@ public class ApiUrls {
     public static final String BACKUP_BASE_URL = App.getInstance().getString(R.string.backup_url);
 
     public static boolean isAuthEndpoint(String url) {
-        return TextUtils.equals(url, app.account.ApiUrls.BASE_URL + "api/doLoginOnNew") || TextUtils.equals(url, app.account.ApiUrls.BASE_URL + "api/doRegisterOnNew") || TextUtils.equals(url, app.account.ApiUrls.BASE_URL + "api/updatePswOnNew")  || TextUtils.equals(url, app.account.ApiUrls.BASE_URL + "api/userIsVip") || TextUtils.equals(url, app.account.ApiUrls.BASE_URL + "api/appIsRenew");
+        return TextUtils.equals(url, BASE_URL + "api/doLoginOnNew") || TextUtils.equals(url, BASE_URL + "api/doRegisterOnNew") || TextUtils.equals(url, BASE_URL + "api/updatePswOnNew")  || TextUtils.equals(url, BASE_URL + "api/userIsVip") || TextUtils.equals(url, BASE_URL + "api/appIsRenew");
     }
 
 }

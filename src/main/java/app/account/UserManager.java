@@ -42,7 +42,7 @@ public class UserManager {
      * 从本地 SharedPreferences 加载 User
      */
     public void loadUser(boolean refreshLogin) {
-        SharedPreferences sp = com.lanlavo.autograph.App.getInstance()
+        SharedPreferences sp = App.getInstance()
                 .getSharedPreferences("userShared", Context.MODE_PRIVATE);
         String userId = sp.getString("user", "");
         try {
@@ -186,7 +186,7 @@ public class UserManager {
     public void logout() {
         AppConfig.nonVipMode = true;
         currentUser = null;
-        SharedPreferences sp = com.lanlavo.autograph.App.getInstance()
+        SharedPreferences sp = App.getInstance()
                 .getSharedPreferences("userShared", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("user", "");

@@ -37,8 +37,7 @@ public class WordHtmlConverter {
         FileOutputStream fileOutputStream = null;
 
         try {
-            File hourTimeFile = new File(txtFilePath);
-            fileOutputStream = new FileOutputStream(hourTimeFile);
+            fileOutputStream = new FileOutputStream(new File(txtFilePath));
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
             bufferedWriter.write(txtFileData);
             bufferedWriter.flush();

@@ -118,7 +118,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /*
-     * 8- onCreate
+     * onCreate
      * */
 
     public void registerEventBusIfNeeded() {
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /*
-     * 9- 启动和权限
+     * 启动和权限
      * */
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -79,8 +79,7 @@ public class AdjustDocView extends AppCompatImageView {
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.set(BLACK_WHITE);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        paint.setColorFilter(colorFilter);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(origin, 0, 0, paint);
         return bmp;
     }
@@ -106,8 +105,7 @@ public class AdjustDocView extends AppCompatImageView {
                 0, 0, 1, 0, mBrightness,
                 0, 0, 0, 1, 0};
         cMatrix.set(mat);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cMatrix);
-        paint.setColorFilter(f);
+        paint.setColorFilter(new ColorMatrixColorFilter(cMatrix));
         canvas.drawBitmap(origin, 0, 0, paint);
         return bmp;
     }
@@ -126,8 +124,7 @@ public class AdjustDocView extends AppCompatImageView {
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        paint.setColorFilter(colorFilter);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(origin, 0, 0, paint);
         return bmp;
     }
@@ -146,8 +143,7 @@ public class AdjustDocView extends AppCompatImageView {
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.set(NOSTALGIA);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        paint.setColorFilter(colorFilter);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(origin, 0, 0, paint);
         return bmp;
     }
@@ -221,8 +217,7 @@ public class AdjustDocView extends AppCompatImageView {
                 0, 0, 1, 0, mBrightness,
                 0, 0, 0, 1, 0};
         cMatrix.set(mat);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cMatrix);
-        mPaint.setColorFilter(f);
+        mPaint.setColorFilter(new ColorMatrixColorFilter(cMatrix));
         postInvalidate();
     }
 
@@ -271,8 +266,7 @@ public class AdjustDocView extends AppCompatImageView {
         mPaint.setColorFilter(null);
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        mPaint.setColorFilter(colorFilter);
+        mPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         postInvalidate();
     }
 
@@ -287,8 +281,7 @@ public class AdjustDocView extends AppCompatImageView {
         mPaint.setColorFilter(null);
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.set(BLACK_WHITE);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        mPaint.setColorFilter(colorFilter);
+        mPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         postInvalidate();
     }
 
@@ -303,8 +296,7 @@ public class AdjustDocView extends AppCompatImageView {
         mPaint.setColorFilter(null);
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.set(NOSTALGIA);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        mPaint.setColorFilter(colorFilter);
+        mPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         postInvalidate();
     }
 

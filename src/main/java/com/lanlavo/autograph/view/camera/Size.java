@@ -11,7 +11,6 @@ public class Size implements Comparable<Size> {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = false;
         if (obj == null) {
             return false;
         }
@@ -20,10 +19,7 @@ public class Size implements Comparable<Size> {
         }
         if ((obj instanceof Size)) {
             Size size = (Size) obj;
-            if (this.mWidth == size.mWidth && this.mHeight == size.mHeight) {
-                z = true;
-            }
-            return z;
+            return this.mWidth == size.mWidth && this.mHeight == size.mHeight;
         }
         return false;
     }
