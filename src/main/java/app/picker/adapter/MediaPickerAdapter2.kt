@@ -20,7 +20,7 @@ import java.util.Locale
 
 class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelectionListener) : BaseMediaPickerAdapter(parameter,listener,R.layout.media_picker_item_row) {
     @JvmField
-    val df = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)
+    val dateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)
     override fun convert(holder: BaseViewHolder, item: MediaModel) {
         val cover = holder.getView<QMUIRadiusImageView2>(R.id.mediaPicker_cover)
         if(item.type == 3){
@@ -43,7 +43,7 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
         }else{
             sb.append(item.width).append("x").append(item.height).append("\t\t")
         }
-        sb.append(df.format(Date(item.lastModifed))).append("\t\t").append(item.sizeTransform)
+        sb.append(dateFormat.format(Date(item.lastModifed))).append("\t\t").append(item.sizeTransform)
         holder.setText(R.id.mediaPicker_info,sb.toString())
         val itemLayout = holder.getView<ConstraintLayout>(R.id.mediaPicker_item)
         val checkBox = holder.getView<CheckBox>(R.id.mediaPicker_check)
@@ -113,10 +113,10 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
                                 // With max 1 a new pick replaces the old one instead of hitting
                                 // the limit; the old row is redrawn so its mark clears. The list
                                 // is full, so first() has an element.
-                                val oldPostion = getItemPosition(selectedList.first())
+                                val oldPosition = getItemPosition(selectedList.first())
                                 selectedList.clear()
                                 selectedList.add(item)
-                                notifyItemChanged(oldPostion)
+                                notifyItemChanged(oldPosition)
                                 numOval.text = selectedList.size.toString()
                             }else {
                                 listener.onLimitReached()
@@ -145,10 +145,10 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
                             if(pickerParameter.max == 1){
                                 // With max 1, swap the single pick and redraw the row that lost
                                 // it.
-                                val oldPostion = getItemPosition(selectedList.first())
+                                val oldPosition = getItemPosition(selectedList.first())
                                 selectedList.clear()
                                 selectedList.add(item)
-                                notifyItemChanged(oldPostion)
+                                notifyItemChanged(oldPosition)
                                 checkBox.isChecked = true
                             }else {
                                 listener.onLimitReached()
@@ -184,10 +184,10 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener:PickerSelect
                     }else{
                         if(pickerParameter.max == 1){
                             // With max 1, swap the single pick and redraw the row that lost it.
-                            val oldPostion = getItemPosition(selectedList.first())
+                            val oldPosition = getItemPosition(selectedList.first())
                             selectedList.clear()
                             selectedList.add(item)
-                            notifyItemChanged(oldPostion)
+                            notifyItemChanged(oldPosition)
                             checkBox.isChecked = true
                             numOval.text = selectedList.size.toString()
                         }else {

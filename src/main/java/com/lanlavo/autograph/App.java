@@ -33,9 +33,9 @@ public class App extends MediaPickerApp {
      * gives null or a folder that does not exist.
      */
     public String getCachePath() {
-        File fileProvide = getExternalCacheDir();
-        if (null != fileProvide && fileProvide.exists()) {
-            return fileProvide.getAbsolutePath();
+        File externalCacheDir = getExternalCacheDir();
+        if (null != externalCacheDir && externalCacheDir.exists()) {
+            return externalCacheDir.getAbsolutePath();
         }
         return getCacheDir().getAbsolutePath();
     }

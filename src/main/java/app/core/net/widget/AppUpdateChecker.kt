@@ -9,22 +9,22 @@ import model.UpdateConfig
 import update.UpdateAppUtils
 
 object AppUpdateChecker {
-    fun checkUpdate(event: (Int) -> Unit) {
+    fun checkUpdate(onResult: (Int) -> Unit) {
         val request = Http.post("api/appIsRenew")
         request.addParam("appid", "YOUR_APP_ID")
         request.addParam("versionCode", 243)
         request.addParam("channel", App.getInstance().getString(R.string.app_channel))
         request.asClass(AppUpdateResp::class.java)
             .subscribe {
-                onUpdateResponse(event, it)
+                onUpdateResponse(onResult, it)
             }
     }
 
     /**
      * 更新相应处理
      */
-    private fun onUpdateResponse(event: (Int) -> Unit, info: AppUpdateResp) {
-        event.invoke(info.code)
+    private fun onUpdateResponse(onResult: (Int) -> Unit, info: AppUpdateResp) {
+        onResult.invoke(info.code)
         if (info.code == 200) {
             showUpdateDialog(info.obj)
         }

@@ -35,7 +35,7 @@ class DocPickerActivity : AdActivity() {
 
         // This is registered in init, before any click can launch it. A RESULT_OK from either
         // preview screen also closes this picker.
-        val preDoc =
+        val previewDoc =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     finish()
@@ -53,13 +53,13 @@ class DocPickerActivity : AdActivity() {
                         Intent(mContext, PreviewPdfActivity::class.java).apply {
                             putExtra("Path", file.absolutePath)
                         }
-                    preDoc.launch(intent)
+                    previewDoc.launch(intent)
                 } else {
                     val intent = Intent(
                         mContext,
                         PreviewDocActivity::class.java
                     ).apply { putExtra("Path", file.absolutePath) }
-                    preDoc.launch(intent)
+                    previewDoc.launch(intent)
                 }
 
             }

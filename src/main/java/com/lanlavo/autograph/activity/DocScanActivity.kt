@@ -78,10 +78,10 @@ class DocScanActivity : AdActivity() {
             findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setImageResource(R.drawable.right_ic_flash_default)
         }
         try {
-            val mParameters = camera?.parameters
-            mParameters?.flashMode =
+            val parameters = camera?.parameters
+            parameters?.flashMode =
                 if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) Camera.Parameters.FLASH_MODE_TORCH else Camera.Parameters.FLASH_MODE_OFF
-            camera?.parameters = mParameters
+            camera?.parameters = parameters
         } catch (e: Exception) {
             Toast.makeText(this, "该设备不支持闪光灯！", Toast.LENGTH_SHORT).show()
             findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected = false
@@ -197,7 +197,7 @@ class DocScanActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isEnabled = false
         // The JPEG callback is the third argument, so data holds JPEG bytes. Preview stops here
         // and stays frozen until cancel or a failed save calls restorePreview.
-        camera?.takePicture(null, null, shutterCallback@{ data, _ ->
+        camera?.takePicture(null, null, jpegCallback@{ data, _ ->
             findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo).visibility = View.INVISIBLE
             findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).visibility = View.VISIBLE
             findViewById<QMUIAlphaImageButton>(R.id.qib_sure).visibility = View.VISIBLE

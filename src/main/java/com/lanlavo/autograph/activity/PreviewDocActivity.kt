@@ -58,10 +58,10 @@ class PreviewDocActivity : AdActivity() {
         val htmlPath = docPath.substring(0, docPath.lastIndexOf(".") + 1) + "html"
         showDefaultLoadingDialog()
         thread {
-            val convertWordToHtml = WordHtmlConverter.convertWordToHtml(docPath, htmlPath)
+            val converted = WordHtmlConverter.convertWordToHtml(docPath, htmlPath)
             runOnUiThread {
                 dismissLoadingDialog()
-                if (convertWordToHtml) {
+                if (converted) {
                     webView.loadUrl("file://$htmlPath")
                 } else {
                     Toast.makeText(this, "文档有误", Toast.LENGTH_SHORT).show();

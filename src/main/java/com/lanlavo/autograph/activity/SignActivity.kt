@@ -254,11 +254,11 @@ class SignActivity:AdActivity(), CustomDoodleView.Listener {
         }
     }
 
-    private fun onSignLibResult(it: ActivityResult) {
-        if (it.resultCode == Activity.RESULT_OK) {
+    private fun onSignLibResult(result: ActivityResult) {
+        if (result.resultCode == Activity.RESULT_OK) {
             // A missing extra falls back to id 0. A lookup that returns null, or a sign with empty
             // data, inserts nothing.
-            val id = it.data?.getLongExtra("Id", 0L) ?: 0L
+            val id = result.data?.getLongExtra("Id", 0L) ?: 0L
             val sign = LitePal.find(SignModel::class.java, id)
             if (sign != null && sign.sign.isNotEmpty()) {
                 doodleView?.createDoodleBitmap(sign.loadBitmap())

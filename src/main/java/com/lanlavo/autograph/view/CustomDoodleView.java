@@ -35,8 +35,8 @@ public class CustomDoodleView extends DoodleView {
         mListener = listener;
     }
 
-    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener defaultInitSize) {
-        super(context, bitmap, defaultInitSize);
+    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener doodleListener) {
+        super(context, bitmap, doodleListener);
 
         mTouchGestureListener = new DoodleOnTouchGestureListener(this, new DoodleOnTouchGestureListener.ISelectionListener() {
             @Override

@@ -23,7 +23,7 @@ public class PaintView extends View {
         /**
          * 清空时为 true（显示签名提示），第一笔落下时为 false
          */
-        void onStep(boolean signed);
+        void onStep(boolean empty);
     }
 
     private final List<Path> mPaths = new ArrayList<>();

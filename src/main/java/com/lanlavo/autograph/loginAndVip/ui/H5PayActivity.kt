@@ -54,7 +54,7 @@ class H5PayActivity: BaseActivity() {
     }
 
     private var payType: String = "wxpay";
-    private var currentUrl: String = ""
+    private var payReferer: String = ""
     private lateinit var mWebAppInterface: WebAppInterface
 
     //后台切换时间点（用于防抖）
@@ -89,8 +89,8 @@ class H5PayActivity: BaseActivity() {
             }
         }
         //获取referer，为空时重新拉取配置
-        currentUrl = FuncSwitchUtils.payReferer
-        if(TextUtils.isEmpty(currentUrl)){
+        payReferer = FuncSwitchUtils.payReferer
+        if(TextUtils.isEmpty(payReferer)){
             FuncSwitchUtils.fetchSwitchConfig(
             )
         }
@@ -129,15 +129,15 @@ class H5PayActivity: BaseActivity() {
                         openWeixin(url)
                     } else {
                         //加载时带上Referer
-                        currentUrl =
+                        payReferer =
                             FuncSwitchUtils.payReferer
                         // The referer is re-read on each navigation, so a value fetched after init
                         // takes effect here, with a fixed fallback while it is empty.
-                        if (currentUrl.isEmpty())  {
-                            currentUrl = "https://www.referer.example/"
+                        if (payReferer.isEmpty())  {
+                            payReferer = "https://www.referer.example/"
                         }
                         val headerRequest: MutableMap<String, String> = HashMap()
-                        headerRequest["Referer"] = currentUrl
+                        headerRequest["Referer"] = payReferer
                         webView.loadUrl(url, headerRequest)
                     }
                 } else {

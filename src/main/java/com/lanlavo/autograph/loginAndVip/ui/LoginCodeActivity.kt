@@ -39,8 +39,7 @@ class LoginCodeActivity : BaseActivity() {
     // Ticks once per second to update the resend countdown
     private val timerHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            val time = System.currentTimeMillis() - lastSendTime
-            val timeS = time / 1000
+            val timeS = (System.currentTimeMillis() - lastSendTime) / 1000
             println("time=$timeS")
             if (timeS >= 60) {
                 lastSendTime = 0
@@ -109,9 +108,9 @@ class LoginCodeActivity : BaseActivity() {
 
             requestVerifyCode(mobile)
         }else if(v==findViewById<QMUIAlphaTextView>(R.id.login_turn_password)){
-            var newLogin = Intent(mContext, LoginPasswordActivity::class.java)
-            newLogin.putExtra("isBuy", isBuy)
-            passwordLoginLauncher.launch(newLogin)
+            val intent = Intent(mContext, LoginPasswordActivity::class.java)
+            intent.putExtra("isBuy", isBuy)
+            passwordLoginLauncher.launch(intent)
 
         }else if(v==findViewById<QMUIAlphaTextView>(R.id.login)){
             submitLogin()

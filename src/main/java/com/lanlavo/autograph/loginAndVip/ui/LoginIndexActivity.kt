@@ -86,8 +86,7 @@ class LoginIndexActivity : BaseActivity() {
             val authAccountTask = AccountAuthManager.parseAuthResultFromIntent(it.data)
             if (authAccountTask.isSuccessful) {
                 //登录成功
-                val authAccount: AuthAccount = authAccountTask.result
-                loginWithHuaweiAccount(authAccount)
+                loginWithHuaweiAccount(authAccountTask.result)
             } else {
                 //登录失败
                 val statusCode = (authAccountTask.exception as ApiException).statusCode
@@ -258,10 +257,10 @@ class LoginIndexActivity : BaseActivity() {
         })
     }
 
-    private fun verifyOneClickToken(accessToken: String, token: String) {
+    private fun verifyOneClickToken(token: String, accessToken: String) {
         val params = HashMap<String, String>()
-        params["token"] = accessToken
-        params["accessToken"] = token
+        params["token"] = token
+        params["accessToken"] = accessToken
         params["secretId"] = "YOUR_SECRET_ID"
         params["businessId"] = "YOUR_BUSINESS_ID"
         params["version"] = "v1"
@@ -403,9 +402,9 @@ class LoginIndexActivity : BaseActivity() {
      * @param accessToken 本次请求网络传回来的登录对应token
      */
     private fun fetchWechatUserInfo(openid: String, accessToken: String) {
-        val access_token_url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+        val userInfoUrl = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken, openid)
-        Http.get(access_token_url)
+        Http.get(userInfoUrl)
             .asClass(WechatUserInfo::class.java)
             .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe({

@@ -253,8 +253,8 @@ class VipCenterActivity : BaseVipActivity() {
         }
     }
 
-    override fun onPayCallback(callback: Int) {
-        if(callback==10001){
+    override fun onPayCallback(type: Int) {
+        if(type==10001){
             setBannerVisible(false)
         }
     }
@@ -262,7 +262,7 @@ class VipCenterActivity : BaseVipActivity() {
     /**
      * 开始支付
      */
-    fun startPurchase(pricKey: String?,model: VipGoodsModel?= selectedVipGoods) {
+    fun startPurchase(priceKey: String?,model: VipGoodsModel?= selectedVipGoods) {
         // Guards run in order: repeated taps, permanent-member notice for VIP type "0", no payment
         // method, empty price key.
         if (ClickUtils.isFastClick()) {
@@ -276,7 +276,7 @@ class VipCenterActivity : BaseVipActivity() {
             showNoticeTip(topBar,"请选择支付方式")
             return
         }
-        if (pricKey.isNullOrEmpty()) {
+        if (priceKey.isNullOrEmpty()) {
             showMessage("会员数据加载失败")
             return
         }
@@ -297,16 +297,16 @@ class VipCenterActivity : BaseVipActivity() {
         }
     }
 
-    fun setupCouponCountDown(downTime: Long, couponDownTime: CountDownTimerView) {
+    fun setupCouponCountDown(downTime: Long, couponTimerView: CountDownTimerView) {
         // Starts only with time left, a coupon in use and a positive couponStartTime; otherwise
         // any running tip timer is left as it is.
         if (downTime > 0 && useCoupon && (getCouponModel()?.couponStartTime?:0) > 0) {
             downTimeViewTip.cancelDownTimer()
-            couponDownTime.setDownTime(getRemainderTime(getCouponModel()?.downTimeMills?:0, 2, getCouponModel()?.couponStartTime?:0))
-            couponDownTime.setDownTimerListener {
+            couponTimerView.setDownTime(getRemainderTime(getCouponModel()?.downTimeMills?:0, 2, getCouponModel()?.couponStartTime?:0))
+            couponTimerView.setDownTimerListener {
                 onStartTimeReset()
             }
-            couponDownTime.startDownTimer()
+            couponTimerView.startDownTimer()
         }
     }
 
@@ -325,8 +325,7 @@ class VipCenterActivity : BaseVipActivity() {
      */
     fun resetPriceAndTimeTip() {
         // 重置总价为会员价格
-        val selectedKey = selectedVipKey
-        tvTotalPrice.text =buildPriceSpan( selectedKey.toString())
+        tvTotalPrice.text =buildPriceSpan( selectedVipKey)
         // 隐藏倒计时
         viewTimeTip.visibility = View.GONE
         downTimeViewTip.cancelDownTimer()
@@ -367,9 +366,8 @@ class VipCenterActivity : BaseVipActivity() {
                 tvCouponDesc.text = couponModel?.vipValueByValue+"优惠券立减"+couponModel.price
                 tvCouponDesc.tag=1
                 // 计算并显示优惠后价格
-                val selectedKey = selectedVipKey
                 // With no selected key, calculatePrice receives an empty string.
-                val salesPrice = calculatePrice(selectedKey ?: "")
+                val salesPrice = calculatePrice(selectedVipKey ?: "")
                 tvTotalPrice.text = buildPriceSpan(salesPrice)
                 // 显示倒计时
                 viewTimeTip.visibility = View.VISIBLE

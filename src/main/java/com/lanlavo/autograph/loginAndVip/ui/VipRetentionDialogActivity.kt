@@ -151,7 +151,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         }
     }
 
-    fun purchase(sdkPayId: String?, vipGoods: VipGoodsModel? = selectedVipGoods) {
+    fun purchase(priceKey: String?, vipGoods: VipGoodsModel? = selectedVipGoods) {
         // 防止快速点击
         if (ClickUtils.isFastClick()) {
             return
@@ -162,7 +162,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         }
         if (!rbAlipay.isChecked && !rbWechat.isChecked) {
             showToast("请选择支付方式")
-        } else if (sdkPayId.isNullOrEmpty()) {
+        } else if (priceKey.isNullOrEmpty()) {
             showMessage("会员数据加载失败")
         } else {
             // Set before paying or showing the tip dialog, so the countdown keeps restarting
