@@ -120,7 +120,7 @@ class VipPayActivity : BasePayActivity() {
     }
 
     override fun showVipPage(code: Int) {
-        // Only this code fills the list; every item flagged isSelect == 1 is passed to
+        // Only this code fills the list; every item flagged isSelect == 1 becomes the
         // selectedPosition in order.
         if (code == 10002) {
             vipConfigAdapter.setNewData(vipConfigList)
